@@ -325,7 +325,7 @@ public class AnimatedSprite {
         }
     }
 
-    public void setAnim(int index) {
+    public void setAnimation(int index) {
         if (index >= 0 && index < this.anims.length) {
             this.animIndex = (byte) index;
         } else {

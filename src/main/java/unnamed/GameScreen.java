@@ -287,11 +287,11 @@ public class GameScreen extends Canvas implements Runnable {
 					introImage = Image.createImage("/sp1.png");
 					SaveManager.showSpLogo = false;
 				}
-				if (introCounter > introFrame && SaveManager.showSp2Logo) {
+				if (introCounter > introFrame && SaveManager.showHaKuNaLogo) {
 					introImage = null;
 					introFrame += 15;
 					introImage = Image.createImage("/sp2.png");
-					SaveManager.showSp2Logo = false;
+					SaveManager.showHaKuNaLogo = false;
 				}
 			} catch (IOException e) {
 			}
@@ -1005,20 +1005,20 @@ public class GameScreen extends Canvas implements Runnable {
 									scrolling = false;
 								}
 							} else if (scrollDelta < 0) {
-								if (((scrollX >> 6) + ((AnimatedSprite) shipSprites[shipIndex]).rect.width) < 0) {
+								if (((scrollX >> 6) + ((AnimatedSprite) shipSprites[shipIndex]).rect.kind) < 0) {
 									movingLeft = true;
 									if (++shipIndex == 3) {
 										shipIndex = 1;
 									}
 									scrollX = screenWidth
-											+ ((((AnimatedSprite) shipSprites[shipIndex]).rect.width) >> 1) << 6;
+											+ ((((AnimatedSprite) shipSprites[shipIndex]).rect.kind) >> 1) << 6;
 								}
-							} else if (((scrollX >> 6) - ((AnimatedSprite) shipSprites[shipIndex]).rect.width) > screenWidth) {
+							} else if (((scrollX >> 6) - ((AnimatedSprite) shipSprites[shipIndex]).rect.kind) > screenWidth) {
 								movingLeft = true;
 								if (--shipIndex == 0) {
 									shipIndex = 2;
 								}
-								scrollX = -(((AnimatedSprite) shipSprites[shipIndex]).rect.width) << 5;
+								scrollX = -(((AnimatedSprite) shipSprites[shipIndex]).rect.kind) << 5;
 							}
 						}
 						if ((controls.upPressed) || (controls.digitPressed[4])) {
@@ -1295,7 +1295,7 @@ public class GameScreen extends Canvas implements Runnable {
 					if (screenState == 60 && !startRequested) {
 						if (controls.downPressed && !selectedEntry) {
 							controls.downPressed = false;
-							WarForce.gameScreen.gameSound.showRankForm();
+							WarForce.gameCanvas.gameSound.showRankForm();
 						}
 						if (controls.leftPressed && selectedEntry) {
 							controls.leftPressed = false;
@@ -1307,7 +1307,7 @@ public class GameScreen extends Canvas implements Runnable {
 					if (screenState == 40 && !exitToMenu) {
 						if (controls.downPressed && !selectedEntry) {
 							controls.downPressed = false;
-							WarForce.gameScreen.gameSound.showRankForm();
+							WarForce.gameCanvas.gameSound.showRankForm();
 						}
 						if (controls.leftPressed && selectedEntry) {
 							controls.leftPressed = false;
@@ -1480,11 +1480,11 @@ public class GameScreen extends Canvas implements Runnable {
 		playAnimB = null;
 		for (int i = 0; i < AnimatedSprite.imageCache.length; i++) {
 			AnimatedSprite.imageCache[i] = null;
-			AnimatedSprite.frameCache[i] = null;
-			AnimatedSprite.crdCache[i] = null;
-			AnimatedSprite.rectCache[i] = null;
-			AnimatedSprite.cacheCount = 0;
-			AnimatedSprite.cacheIndex = 0;
+			AnimatedSprite.imageKeys[i] = null;
+			AnimatedSprite.spriteKeys[i] = null;
+			AnimatedSprite.spriteCache[i] = null;
+			AnimatedSprite.imageCount = 0;
+			AnimatedSprite.spriteCount = 0;
 		}
 		for (int i = 1; i < shipSprites.length; i++) {
 			shipSprites[i] = null;

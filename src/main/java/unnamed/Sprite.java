@@ -8,8 +8,8 @@ public class Sprite
 
 	public int frameWidth;
 	public int frameHeight;
-	public int imageWidth = 0;
-	public int imageHeight = 0;
+	public int width = 0;
+	public int height = 0;
 	public int columns = 1;
 	public int rows = 1;
 	public Image image;
@@ -37,10 +37,10 @@ public class Sprite
 		try
 		{
 			this.image = Image.createImage(this.imagePath);
-			this.imageWidth = this.image.getWidth();
-			this.imageHeight = this.image.getHeight();
-			this.frameWidth = this.imageWidth / this.columns;
-			this.frameHeight = this.imageHeight / this.rows;
+			this.width = this.image.getWidth();
+			this.height = this.image.getHeight();
+			this.frameWidth = this.width / this.columns;
+			this.frameHeight = this.height / this.rows;
 			this.loaded = true;
 		}
 		catch (Exception ex)
@@ -90,7 +90,7 @@ public class Sprite
 		}
 		if (this.loaded)
 		{
-			graphics.setClip(n, n2, this.imageWidth, this.imageHeight);
+			graphics.setClip(n, n2, this.width, this.height);
 			graphics.drawImage(this.image, n, n2, 0);
 			graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		}
@@ -126,9 +126,9 @@ public class Sprite
 		}
 		if (this.loaded)
 		{
-			graphics.setClip(n, n2, this.imageWidth, this.imageHeight);
-			graphics.drawRegion(this.image, 0, 0, this.imageWidth, this.imageHeight, n3, n, n2, 4 | 0x10);
-			graphics.drawRegion(this.image, 0, 0, this.imageWidth, this.imageHeight, n3, n, n2, 4 | 0x10);
+			graphics.setClip(n, n2, this.width, this.height);
+			graphics.drawRegion(this.image, 0, 0, this.width, this.height, n3, n, n2, 4 | 0x10);
+			graphics.drawRegion(this.image, 0, 0, this.width, this.height, n3, n, n2, 4 | 0x10);
 			graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		}
 	}
