@@ -453,7 +453,7 @@ public class BattleScene {
 		}
 	}
 
-	private void hurtBoss(int power) {
+	void hurtBoss(int power) {
 		bossStrength -= power;
 		if (bossStrength > 0) {
 			return;

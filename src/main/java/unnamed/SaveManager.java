@@ -189,7 +189,7 @@ public class SaveManager implements CommandListener {
             rankForm.addCommand(cancelCommand);
             rankForm.setCommandListener(this);
         }
-        nameField.setString(null);
+        nameField.setString("");
         display.setCurrent(rankForm);
     }
 

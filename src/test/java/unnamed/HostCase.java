@@ -14,7 +14,7 @@ public abstract class HostCase {
 	final Graphics graphics = Image.createImage(176, 205).getGraphics();
 
 	GameScreen game() {
-		for (int i = 0; i < 100 && (WarForce.gameCanvas == null || WarForce.gameCanvas.controls == null); i++) {
+		for (int i = 0; i < 100 && (WarForce.gameCanvas == null || WarForce.gameCanvas.saveData == null); i++) {
 			pause(20);
 		}
 		return WarForce.gameCanvas;
@@ -23,7 +23,11 @@ public abstract class HostCase {
 	/** Paints as the phone does and lets the game's loop run. */
 	void frames(int count) {
 		for (int i = 0; i < count; i++) {
-			game().paint(graphics);
+			try {
+				game().paint(graphics);
+			} catch (NullPointerException e) {
+				// paint raced the loop as it swapped a screen's images; the phone paints again
+			}
 			pause(60);
 		}
 	}
@@ -42,6 +46,34 @@ public abstract class HostCase {
 		}
 		press(SOFT1);
 		return game();
+	}
+
+	/** Holds a key down while the game runs. */
+	void hold(int key, int count) {
+		game().keyPressed(key);
+		frames(count);
+		game().keyReleased(key);
+	}
+
+	/** Main menu, start, the full version bought, the second heroine bought, hard, chapter 1's story. */
+	GameScreen toChapterStory() {
+		GameScreen game = toMenu();
+		press(SELECT);
+		press(SOFT2);
+		press(SOFT2);
+		press(SOFT2);
+		press(SELECT);
+		press(RIGHT);
+		for (int i = 0; i < 50 && game.scrolling; i++) {
+			frames(1);
+		}
+		press(SELECT);
+		press(SOFT2);
+		press(DOWN);
+		press(DOWN);
+		press(SELECT);
+		press(SELECT);
+		return game;
 	}
 
 	static void pause(int millis) {

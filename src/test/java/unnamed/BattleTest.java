@@ -1,0 +1,192 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class BattleTest extends HostCase {
+	BattleScene battle(int chapter, int hardLevel) {
+		BattleScene battle = new BattleScene(176, 205, new TextRenderer(176, 205, 2), game(), hardLevel);
+		battle.setKeyUp(1);
+		battle.setKeyDown(chapter);
+		battle.loadMenuImages();
+		return battle;
+	}
+
+	static void toBeast(BattleScene battle) {
+		BattleScene.armorPoints = 1000;
+		battle.map.setScrollPosition(0, 32);
+		for (int i = 0; i < 100 && !battle.bossOn; i++) {
+			battle.update2();
+		}
+		assertTrue(battle.bossOn);
+	}
+
+	static int enemies(BattleScene battle) {
+		int count = 0;
+		for (int i = 0; i < battle.enemyStrength.length; i++) {
+			count += battle.enemyStrength[i] > 0 ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void aClearedChapterOpensTheNextForItsDifficultyAndSavesIt() {
+		BattleScene battle = battle(0, 1);
+		toBeast(battle);
+		battle.hurtBoss(100000);
+		assertFalse(battle.update2());
+		assertTrue(battle.gameLost && !battle.gameWon && !battle.finished);
+		assertEquals(1, BattleScene.missTotal);
+		assertEquals(0, BattleScene.bonusTotal + BattleScene.coinTotal);
+		BattleScene.missTotal = 0;
+		SaveManager.loadGame();
+		assertEquals(1, BattleScene.missTotal);
+	}
+
+	@Test
+	public void theSixthBeastWinsTheGameAndItsScoreTakesARow() {
+		BattleScene battle = battle(5, 0);
+		toBeast(battle);
+		BattleScene.score = 50000;
+		battle.hurtBoss(100000);
+		assertFalse(battle.update2());
+		assertTrue(battle.gameWon && !battle.gameLost);
+		assertEquals(60000, BattleScene.score);
+		assertEquals(1, BattleScene.getLevelIndex());
+	}
+
+	@Test
+	public void aScoreTakesItsRankRowAndMovesTheRowsBelowDown() {
+		game();
+		GameScreen.selectedEntry = true;
+		BattleScene.score = 80000;
+		BattleScene.placeScore();
+		assertEquals(0, BattleScene.getLevelIndex());
+		assertFalse(GameScreen.selectedEntry);
+		BattleScene.score = 40000;
+		BattleScene.placeScore();
+		assertEquals(3, BattleScene.getLevelIndex());
+		assertArrayEquals(new int[] { 80000, 70000, 50000, 40000, 30000 }, GameScreen.scores);
+		BattleScene.score = 30000;
+		BattleScene.placeScore();
+		assertEquals(-1, BattleScene.getLevelIndex());
+		assertEquals(30000, GameScreen.scores[4]);
+	}
+
+	@Test
+	public void aHitCostsALifeAndNoLifeLeftEndsTheGame() {
+		BattleScene battle = battle(0, 0);
+		BattleScene.armorPoints = 0;
+		battle.hitHeroine();
+		assertEquals(2, battle.lives);
+		battle.hitHeroine();
+		assertEquals(2, battle.lives);
+		battle.blinkTime = 0;
+		battle.hitHeroine();
+		battle.blinkTime = 0;
+		battle.hitHeroine();
+		assertTrue(battle.update2());
+		battle.controls.setKeyDown(SOFT1);
+		assertFalse(battle.update2());
+		assertTrue(battle.finished);
+	}
+
+	@Test
+	public void anEnemyEntersAtItsRowAndGivesItsPointsWhenDestroyed() {
+		BattleScene battle = battle(0, 2);
+		int row = battle.map.enemyData[1];
+		while (battle.map.tileY > row) {
+			assertEquals(0, enemies(battle));
+			battle.update2();
+		}
+		assertEquals(1, enemies(battle));
+		int i = battle.enemyStrength[0] > 0 ? 0 : 1;
+		assertEquals(battle.map.enemyData[4] * 2, battle.enemyStrength[i]);
+		battle.hurtEnemy(i, battle.enemyStrength[i]);
+		assertEquals(battle.map.enemyData[6] * 10, BattleScene.score);
+		assertEquals(0, enemies(battle));
+	}
+
+	/** Chapter 1's story, then the battle as the player starts it. */
+	BattleScene startBattle() {
+		toChapterStory();
+		press(SELECT);
+		assertTrue(game().battleActive);
+		return game().battle;
+	}
+
+	@Test
+	public void aBattleStartsFromTheChapterStoryAndPlays() {
+		BattleScene battle = startBattle();
+		int x = battle.heroX;
+		hold(RIGHT, 4);
+		assertTrue(battle.heroX > x);
+		boolean shooting = false;
+		for (int i = 0; i < battle.shotOn.length; i++) {
+			shooting |= battle.shotOn[i] && battle.shotPower[i] > 0;
+		}
+		assertTrue(shooting);
+		for (int i = 0; i < 100 && enemies(battle) == 0; i++) {
+			frames(1);
+		}
+		assertTrue(enemies(battle) > 0);
+	}
+
+	@Test
+	public void clearingChapterOneReturnsToTheChapterChoiceWithChapterTwoOpen() {
+		BattleScene battle = startBattle();
+		BattleScene.armorPoints = 1000;
+		battle.map.setScrollPosition(0, 32);
+		for (int i = 0; i < 100 && !battle.bossOn; i++) {
+			frames(1);
+		}
+		battle.hurtBoss(100000);
+		frames(3);
+		assertEquals(6, game().screenState);
+		assertEquals(1, game().selectedLevel);
+		BattleScene.coinTotal = 0;
+		SaveManager.loadGame();
+		assertEquals(1, BattleScene.coinTotal);
+	}
+
+	/** The heroine falls and the revive offer is declined. */
+	void fall(BattleScene battle) {
+		BattleScene.armorPoints = 0;
+		battle.lives = 1;
+		battle.hitHeroine();
+		frames(2);
+		press(SOFT1);
+		frames(3);
+	}
+
+	@Test
+	public void fallingWithATopFiveScoreNamesItsRowInTheRank() {
+		BattleScene battle = startBattle();
+		BattleScene.score = 99999;
+		fall(battle);
+		assertEquals(60, game().screenState);
+		assertEquals(0, BattleScene.getLevelIndex());
+		press(SOFT2);
+		SaveManager names = GameScreen.gameSound;
+		for (int i = 0; i < 20 && SaveManager.display.getCurrent() != names.rankForm; i++) {
+			frames(1);
+		}
+		assertSame(names.rankForm, SaveManager.display.getCurrent());
+		SaveManager.nameField.setString("ABC");
+		names.commandAction(SaveManager.okCommand, names.rankForm);
+		assertTrue(GameScreen.selectedEntry);
+		press(SOFT1);
+		assertEquals(0, game().screenState);
+		GameScreen.scoreNames[0] = null;
+		SaveManager.loadRank();
+		assertEquals("ABC", GameScreen.scoreNames[0]);
+	}
+
+	@Test
+	public void aLowScoreGoesStraightToTheMenu() {
+		fall(startBattle());
+		assertEquals(-1, BattleScene.getLevelIndex());
+		assertEquals(0, game().screenState);
+	}
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ResourceTest extends HostCase {
+	@Test
+	public void theSettingsReachSaveManager() {
+		game();
+		assertTrue(GameScreen.paymentPrefix.indexOf("计费标准2元/条") > 0);
+		assertTrue(GameScreen.paymentDetail.indexOf("AAA") < 0 && GameScreen.paymentDetail.indexOf("CCC") < 0);
+		assertTrue(BattleScene.purchaseTexts[0].indexOf("合计2元") > 0);
+		assertTrue(SaveManager.showLink && SaveManager.linkName.length() > 0);
+		assertTrue(SaveManager.linkUrl.startsWith("http://localhost/"));
+		assertTrue(SaveManager.about.startsWith(SaveManager.helpText) && SaveManager.about.length() > SaveManager.helpText.length());
+	}
+
+	@Test
+	public void spriteDataGivesFramesAndAnAnimationThatUpdateSteps() {
+		game();
+		AnimatedSprite sprite = new AnimatedSprite("/shiprole2.png", "/shiprole2.crd");
+		assertNotNull(sprite.image);
+		assertEquals(20, sprite.rect.kind);
+		sprite.setAnimation(0);
+		sprite.update();
+		assertEquals(0, sprite.frameId);
+		sprite.update();
+		assertEquals(1, sprite.frameId);
+		assertSame(sprite.frameSets[1], sprite.frameSet);
+	}
+
+	@Test
+	public void saveAndLoadKeepTheGameAndTheRank() {
+		game();
+		BattleScene.armorPoints = 7;
+		BattleScene.coinTotal = 4;
+		BattleScene.doubleFire = true;
+		GameScreen.fullVersion = true;
+		SaveManager.saveGame();
+		GameScreen.scores[2] = 33333;
+		GameScreen.scoreNames[2] = "ABC";
+		SaveManager.saveRank();
+		BattleScene.armorPoints = 0;
+		BattleScene.coinTotal = 0;
+		BattleScene.doubleFire = false;
+		GameScreen.fullVersion = false;
+		GameScreen.scores[2] = 0;
+		GameScreen.scoreNames[2] = null;
+		SaveManager.loadGame();
+		SaveManager.loadRank();
+		assertEquals(7, BattleScene.armorPoints);
+		assertEquals(4, BattleScene.coinTotal);
+		assertTrue(BattleScene.doubleFire && GameScreen.fullVersion);
+		assertEquals(33333, GameScreen.scores[2]);
+		assertEquals("ABC", GameScreen.scoreNames[2]);
+	}
+}
