@@ -5,14 +5,6 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class BattleTest extends HostCase {
-	BattleScene battle(int chapter, int hardLevel) {
-		BattleScene battle = new BattleScene(176, 205, new TextRenderer(176, 205, 2), game(), hardLevel);
-		battle.setKeyUp(1);
-		battle.setKeyDown(chapter);
-		battle.loadMenuImages();
-		return battle;
-	}
-
 	static void toBeast(BattleScene battle) {
 		BattleScene.armorPoints = 1000;
 		battle.map.setScrollPosition(0, 32);
@@ -20,14 +12,6 @@ public class BattleTest extends HostCase {
 			battle.update2();
 		}
 		assertTrue(battle.bossOn);
-	}
-
-	static int enemies(BattleScene battle) {
-		int count = 0;
-		for (int i = 0; i < battle.enemyStrength.length; i++) {
-			count += battle.enemyStrength[i] > 0 ? 1 : 0;
-		}
-		return count;
 	}
 
 	@Test

@@ -76,6 +76,23 @@ public abstract class HostCase {
 		return game;
 	}
 
+	/** A battle of its own, beside the game's loop, as GameScreen starts one. */
+	BattleScene battle(int chapter, int hardLevel) {
+		BattleScene battle = new BattleScene(176, 205, new TextRenderer(176, 205, 2), game(), hardLevel);
+		battle.setKeyUp(1);
+		battle.setKeyDown(chapter);
+		battle.loadMenuImages();
+		return battle;
+	}
+
+	static int enemies(BattleScene battle) {
+		int count = 0;
+		for (int i = 0; i < battle.enemyStrength.length; i++) {
+			count += battle.enemyStrength[i] > 0 ? 1 : 0;
+		}
+		return count;
+	}
+
 	static void pause(int millis) {
 		try {
 			Thread.sleep(millis);
