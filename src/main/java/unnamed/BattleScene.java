@@ -374,11 +374,11 @@ public class BattleScene {
 			} else {
 				enemyY[i] += 2 + enemyMotion[i];
 			}
-			if (enemyY[i] > screenHeight + 20) {
+			if (enemyY[i] > screenHeight - 10) {
 				enemyStrength[i] = 0;
 				continue;
 			}
-			if (enemyShot[i] != 0 && t % (40 - 10 * hardLevel) == 10) {
+			if (enemyShot[i] != 0 && t % (60 - 15 * hardLevel) == 10) {
 				shoot(enemyX[i], enemyY[i], enemyShot[i] == 2 ? 3 : 1);
 			}
 			if (near(enemyX[i], enemyY[i], 14)) {
