@@ -93,6 +93,7 @@ public class BattleScene {
 		heroY = height - 30;
 		score = 0;
 		rankRow = -1;
+		levelPick = -1;
 		paused = false;
 		gameOver3 = false;
 	}
@@ -189,10 +190,16 @@ public class BattleScene {
 			} else if (pauseIndex == 1) {
 				toggleSound();
 			} else {
-				finished = true;
-				placeScore();
+				gameOver();
 			}
 		}
+	}
+
+	// 游戏结束：排名，并保存剩下的物品
+	private void gameOver() {
+		finished = true;
+		placeScore();
+		SaveManager.saveGame();
 	}
 
 	private void toggleSound() {
@@ -218,8 +225,7 @@ public class BattleScene {
 		if (controls.leftPressed) {
 			controls.leftPressed = false;
 			if (overlay == 2) {
-				finished = true;
-				placeScore();
+				gameOver();
 			}
 			overlay = 0;
 		}
@@ -308,7 +314,7 @@ public class BattleScene {
 			bossOn = true;
 			bossX = screenWidth >> 1;
 			bossY = -30;
-			bossStrength = (150 + 50 * chapter) * (2 + hardLevel) / 2;
+			bossStrength = (100 + 40 * chapter) * (2 + hardLevel) / 2;
 			bossBody.fill(bossX, bossY);
 		}
 		heroine.update();
@@ -396,9 +402,9 @@ public class BattleScene {
 		bossBody.position = (bossBody.position + 1) % 28;
 		bossBody.xs[bossBody.position] = bossX;
 		bossBody.ys[bossBody.position] = bossY;
-		if (tick % 25 == 0) {
-			shoot(bossX, bossY + 15, 5);
-		} else if (tick % 25 == 12) {
+		if (tick % 40 == 0) {
+			shoot(bossX, bossY + 15, 3);
+		} else if (tick % 40 == 20) {
 			shoot(bossX, bossY + 15, 1);
 		}
 		for (int k = 0; k < 4; k++) {
@@ -523,7 +529,7 @@ public class BattleScene {
 			}
 		}
 		for (int i = 0; i < count; i++) {
-			addShot(x, y, aim + (i - count / 2) * 20, 3, 0);
+			addShot(x, y, aim + (i - count / 2) * 20, 2, 0);
 		}
 	}
 
@@ -613,7 +619,7 @@ public class BattleScene {
 			String text = overlay == 2 ? shortMessageText
 					: purchaseTexts[doubleFire ? purchaseTexts.length - 1 : 0];
 			drawPanel(g, GameScreen.wrapText(text, screenWidth - 20),
-					overlay == 2 ? "结束" : "返回", "购买");
+					overlay == 2 ? "结束" : "返回", overlay == 1 && doubleFire ? "确定" : "购买");
 		}
 	}
 

@@ -74,6 +74,9 @@ public class BattleTest extends HostCase {
 		battle.controls.setKeyDown(SOFT1);
 		assertFalse(battle.update2());
 		assertTrue(battle.finished);
+		BattleScene.armorPoints = 5;
+		SaveManager.loadGame();
+		assertEquals(0, BattleScene.armorPoints);
 	}
 
 	@Test
