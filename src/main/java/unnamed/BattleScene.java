@@ -27,6 +27,7 @@ public class BattleScene {
 	public static String shortMessageText = "生命耗尽！只需CCC元即可原地复活，继续战斗！计费标准AAA元/条，共需BBB条，合计CCC元（不含通信费）";
 	private static String[] pauseItems = { "继续游戏", "声音", "返回菜单" };
 	private static int rankRow = -1;
+	private static boolean gameEnded = true; // 下一章接着计分，直到游戏结束
 
 	public boolean gameLost; // 过关，回到选章
 	public boolean gameWon; // 六章全部通关
@@ -91,7 +92,10 @@ public class BattleScene {
 		map = new TileMap(width, height, 16, screen);
 		heroX = width >> 1;
 		heroY = height - 30;
-		score = 0;
+		if (gameEnded) {
+			score = 0;
+			gameEnded = false;
+		}
 		rankRow = -1;
 		levelPick = -1;
 		paused = false;
@@ -125,6 +129,7 @@ public class BattleScene {
 
 	// 分数进入排行榜：下面的名次下移
 	static void placeScore() {
+		gameEnded = true;
 		rankRow = -1;
 		for (int i = 0; i < GameScreen.scores.length && rankRow == -1; i++) {
 			if (score > GameScreen.scores[i]) {

@@ -26,6 +26,12 @@ public class BattleTest extends HostCase {
 		BattleScene.missTotal = 0;
 		SaveManager.loadGame();
 		assertEquals(1, BattleScene.missTotal);
+		int points = BattleScene.score;
+		battle(1, 1);
+		assertEquals(points, BattleScene.score);
+		BattleScene.placeScore();
+		battle(0, 1);
+		assertEquals(0, BattleScene.score);
 	}
 
 	@Test
