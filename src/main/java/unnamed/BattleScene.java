@@ -389,7 +389,7 @@ public class BattleScene {
 				enemyStrength[i] = 0;
 				continue;
 			}
-			if (enemyShot[i] != 0 && t % (60 - 15 * hardLevel) == 10) {
+			if (enemyShot[i] != 0 && t % (60 - 15 * hardLevel) == 10 && enemyY[i] < heroY - 60) {
 				shoot(enemyX[i], enemyY[i], enemyShot[i] == 2 ? 3 : 1);
 			}
 			if (near(enemyX[i], enemyY[i], 14)) {
@@ -500,7 +500,7 @@ public class BattleScene {
 			return;
 		}
 		lives--;
-		blinkTime = 40;
+		blinkTime = 60;
 		blast(heroX, heroY);
 		if (lives <= 0) {
 			overlay = 2;
