@@ -219,7 +219,10 @@ public class BattleScene {
 				doubleFire = true;
 				SaveManager.saveGame();
 			}
-			if (overlay == 2 && SaveManager.isSupported(1)) {
+			if (overlay == 2) {
+				if (!SaveManager.isSupported(1)) {
+					return;
+				}
 				bonusCountB++;
 				lives = 3;
 				blinkTime = 40;
@@ -287,7 +290,7 @@ public class BattleScene {
 	}
 
 	// 超必杀：清除敌人子弹，所有敌人受伤
-	void superKill() {
+	private void superKill() {
 		if (extraB <= 0) {
 			return;
 		}
