@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 /** What the tests share: the running game, its keys and its frames. */
 @RunWith(InHost.class)
 public abstract class HostCase {
-	static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, SOFT1 = -21, SOFT2 = -22;
+	static final int DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, SOFT1 = -21, SOFT2 = -22;
 	final Graphics graphics = Image.createImage(176, 205).getGraphics();
 
 	GameScreen game() {
@@ -33,9 +33,7 @@ public abstract class HostCase {
 	}
 
 	void press(int key) {
-		game().keyPressed(key);
-		frames(2);
-		game().keyReleased(key);
+		hold(key, 2);
 		frames(1);
 	}
 
