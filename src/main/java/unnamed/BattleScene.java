@@ -10,7 +10,7 @@ public class BattleScene {
 	public static boolean gameOver3;
 	public static int pauseMenuItem;
 	public static int levelPick = -1;
-	public static int bossIndex;
+	public static int bossIndex; // 章节
 	public static boolean vibrate;
 	public static boolean isTeaching;
 	public static boolean debugMode;
@@ -40,7 +40,6 @@ public class BattleScene {
 	int hardLevel;
 	TileMap map;
 	int shipIndex;
-	int chapter;
 	AnimatedSprite heroine;
 	Sprite enemyImage;
 	Sprite bossImage;
@@ -107,7 +106,6 @@ public class BattleScene {
 	}
 
 	public void setKeyDown(int level) {
-		chapter = level;
 		bossIndex = level;
 		map.loadMap(level);
 		map.loadBackground(level);
@@ -322,7 +320,7 @@ public class BattleScene {
 			bossOn = true;
 			bossX = screenWidth >> 1;
 			bossY = -30;
-			bossStrength = (100 + 40 * chapter) * (2 + hardLevel) / 2;
+			bossStrength = (100 + 40 * bossIndex) * (2 + hardLevel) / 2;
 			bossBody.fill(bossX, bossY);
 		}
 		heroine.update();
@@ -474,21 +472,21 @@ public class BattleScene {
 		}
 		bossOn = false;
 		blast(bossX, bossY);
-		score += 5000 + 1000 * chapter;
-		if (chapter < 5) {
+		score += 5000 + 1000 * bossIndex;
+		if (bossIndex < 5) {
 			if (hardLevel == 0) {
-				bonusTotal = Math.max(bonusTotal, chapter + 1);
+				bonusTotal = Math.max(bonusTotal, bossIndex + 1);
 			} else if (hardLevel == 1) {
-				missTotal = Math.max(missTotal, chapter + 1);
+				missTotal = Math.max(missTotal, bossIndex + 1);
 			} else {
-				coinTotal = Math.max(coinTotal, chapter + 1);
+				coinTotal = Math.max(coinTotal, bossIndex + 1);
 			}
 			gameLost = true;
 		} else {
 			gameWon = true;
 			placeScore();
 		}
-		screen.setKeyDown(chapter);
+		screen.setKeyDown(bossIndex);
 		SaveManager.saveGame();
 	}
 
@@ -571,7 +569,7 @@ public class BattleScene {
 				int p = (bossBody.position + 28 - 7 * k) % 28;
 				g.fillArc(bossBody.xs[p] - 10, bossBody.ys[p] - 10, 20, 20, 0, 360);
 			}
-			bossImage.paintFrame(g, bossX - 30, bossY - 20, chapter, false);
+			bossImage.paintFrame(g, bossX - 30, bossY - 20, bossIndex, false);
 		}
 		for (int i = 0; i < shotOn.length; i++) {
 			if (shotOn[i]) {
