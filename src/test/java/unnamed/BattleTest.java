@@ -127,6 +127,17 @@ public class BattleTest extends HostCase {
 	}
 
 	@Test
+	public void poundTypedOnThePcKeyboardUsesASuperKillEachTime() {
+		startBattle();
+		int superKills = BattleScene.extraB;
+		for (int i = 0; i < 2; i++) {
+			InHost.type('#', '3');
+			frames(2);
+		}
+		assertEquals(superKills - 2, BattleScene.extraB);
+	}
+
+	@Test
 	public void clearingChapterOneReturnsToTheChapterChoiceWithChapterTwoOpen() {
 		BattleScene battle = startBattle();
 		BattleScene.armorPoints = 1000;

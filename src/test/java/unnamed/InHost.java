@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.awt.Component;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 
@@ -15,6 +17,7 @@ import org.microemu.app.Headless;
 import org.microemu.app.classloader.MIDletClassLoader;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * Runs each test in a new WarForce that MicroEmulator starts headless with the
@@ -52,6 +55,20 @@ public class InHost extends BlockJUnit4ClassRunner {
 			}
 		}
 		throw new IllegalArgumentException(button);
+	}
+
+	/**
+	 * Types a character on the PC's keyboard as the host's phone window hands it on. Shift let go
+	 * first, the key comes up as the character under it.
+	 */
+	public static void type(char typed, char cameUp) {
+		J2SEInputMethod keyboard = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+		Component window = new Component() {
+		};
+		keyboard.buttonPressed(keyboard.getButton(new KeyEvent(window, KeyEvent.KEY_PRESSED, 0,
+				KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_UNDEFINED, typed)), typed);
+		keyboard.buttonReleased(keyboard.getButton(new KeyEvent(window, KeyEvent.KEY_RELEASED, 0, 0,
+				KeyEvent.VK_UNDEFINED, cameUp)), cameUp);
 	}
 
 	@Override
