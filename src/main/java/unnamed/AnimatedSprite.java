@@ -110,8 +110,13 @@ public class AnimatedSprite {
                 path = prefix + path;
             }
             is = "o".getClass().getResourceAsStream(path);
-            buffer = new byte[is.available()];
-            is.read(buffer);
+            baos = new ByteArrayOutputStream();
+            buffer = new byte[1024];
+            int count;
+            while ((count = is.read(buffer)) != -1) {
+                baos.write(buffer, 0, count);
+            }
+            buffer = baos.toByteArray();
 
             boolean decompress = false;
             bais = new ByteArrayInputStream(buffer);

@@ -381,7 +381,7 @@ public class SaveManager implements CommandListener {
             is = "".getClass().getResourceAsStream(resName);
 
 
-            is.read(abResult);
+            new DataInputStream(is).readFully(abResult);
             is.close();
             is = null;
 

@@ -157,7 +157,7 @@ public class Sprite
 			}
 			else
 			{
-				graphics.drawRegion(this.image, n3 * this.frameWidth, 0, this.frameWidth, this.frameHeight, 2, n, n2, 4 | 0x10);
+				graphics.drawRegion(this.image, this.frameColumn * this.frameWidth, this.frameRow * this.frameHeight, this.frameWidth, this.frameHeight, 2, n, n2, 4 | 0x10);
 			}
 		}
 		graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);

@@ -90,7 +90,7 @@ public class TextRenderer {
         }
         
         if (absKey == this.keyCodes[7]) this.leftPressed = true;
-        if (absKey == this.keyCodes[7]) this.rightPressed = true;
+        if (absKey == this.keyCodes[8]) this.rightPressed = true;
         if (absKey == this.keyCodes[8]) this.downPressed = true;
         if (absKey == this.keyCodes[6]) this.fireHeld = true;
     }
@@ -108,9 +108,9 @@ public class TextRenderer {
             this.digitPressed[absKey - '0'] = false;
         }
 
-        if (absKey == this.keyCodes[7]) this.downPressed = false;
-        if (absKey == this.keyCodes[7]) this.rightPressed = false;
-        if (absKey == this.keyCodes[8]) this.leftPressed = false;
+        if (absKey == this.keyCodes[8]) this.downPressed = false;
+        if (absKey == this.keyCodes[8]) this.rightPressed = false;
+        if (absKey == this.keyCodes[7]) this.leftPressed = false;
         if (absKey == this.keyCodes[6]) this.fireHeld = false;
 
         if (absKey >= '0' && absKey <= '9') {
@@ -149,7 +149,7 @@ public class TextRenderer {
     private void drawString(Graphics g, int x, int y, String text) {
         g.setColor(0);
         if (text != null) {
-            g.drawString(text, 50, y - 50, 0);
+            g.drawString(text, x, y, 0);
         }
     }
 

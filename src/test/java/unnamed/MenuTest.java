@@ -21,6 +21,7 @@ public class MenuTest extends HostCase {
 		GameScreen game = toMenu();
 		press(RIGHT);
 		press(RIGHT);
+		press(SOFT1);
 		press(SELECT);
 		assertEquals(14, game.screenState);
 		assertArrayEquals(new int[] { 70000, 50000, 30000, 20000, 10000 }, GameScreen.scores);
@@ -35,6 +36,7 @@ public class MenuTest extends HostCase {
 		for (int i = 0; i < 3; i++) {
 			press(RIGHT);
 		}
+		press(SOFT2);
 		press(SELECT);
 		assertEquals(25, game.screenState);
 		press(SOFT2);

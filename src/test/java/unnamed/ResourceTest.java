@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class ResourceTest extends HostCase {
@@ -28,6 +30,21 @@ public class ResourceTest extends HostCase {
 		sprite.update();
 		assertEquals(1, sprite.frameId);
 		assertSame(sprite.frameSets[1], sprite.frameSet);
+	}
+
+	@Test
+	public void textAndMirroredFramesAreDrawnWhereTheyAreAsked() {
+		game();
+		Image image = Image.createImage(176, 205);
+		new TextRenderer(176, 205, 2).drawText(image.getGraphics(), 120, 150, "WWW");
+		int[] rgb = new int[40 * 20];
+		image.getRGB(rgb, 0, 40, 120, 150, 40, 20);
+		boolean inked = false;
+		for (int i = 0; i < rgb.length; i++) {
+			inked |= (rgb[i] & 0xffffff) == 0;
+		}
+		assertTrue(inked);
+		new Sprite("/menu.png", 1, 5).paintFrame(graphics, 0, 0, 3, true);
 	}
 
 	@Test
