@@ -154,11 +154,11 @@ public class BattleScene {
 		if (paused) {
 			updatePause();
 		} else if (isTeaching) {
-			if (controls.fireHeld || controls.digitPressed[5]
-					|| controls.leftPressed || controls.downPressed
+			if (controls.selectHeld || controls.digitPressed[5]
+					|| controls.leftSoftHeld || controls.rightSoftHeld
 					|| levelPick == 0) {
 				controls.reset();
-				controls.fireHeld = false;
+				controls.selectHeld = false;
 				levelPick = -1;
 				isTeaching = false;
 				debugMode = false;
@@ -173,21 +173,21 @@ public class BattleScene {
 	}
 
 	private void updatePause() {
-		if (controls.dirty) {
-			controls.dirty = false;
+		if (controls.upHeld) {
+			controls.upHeld = false;
 			pauseIndex = (pauseIndex + pauseItems.length - 1) % pauseItems.length;
 		}
-		if (controls.keyPressed) {
-			controls.keyPressed = false;
+		if (controls.downHeld) {
+			controls.downHeld = false;
 			pauseIndex = (pauseIndex + 1) % pauseItems.length;
 		}
 		if (levelPick == 0) {
 			levelPick = -1;
 			paused = false;
 		}
-		if (controls.downPressed || controls.fireHeld) {
-			controls.downPressed = false;
-			controls.fireHeld = false;
+		if (controls.rightSoftHeld || controls.selectHeld) {
+			controls.rightSoftHeld = false;
+			controls.selectHeld = false;
 			if (pauseIndex == 0) {
 				paused = false;
 			} else if (pauseIndex == 1) {
@@ -211,8 +211,8 @@ public class BattleScene {
 	}
 
 	private void updateOffer() {
-		if (controls.downPressed) {
-			controls.downPressed = false;
+		if (controls.rightSoftHeld) {
+			controls.rightSoftHeld = false;
 			if (overlay == 1 && !doubleFire && SaveManager.isSupported(1)) {
 				doubleFire = true;
 				SaveManager.saveGame();
@@ -228,8 +228,8 @@ public class BattleScene {
 			}
 			overlay = 0;
 		}
-		if (controls.leftPressed) {
-			controls.leftPressed = false;
+		if (controls.leftSoftHeld) {
+			controls.leftSoftHeld = false;
 			if (overlay == 2) {
 				gameOver();
 			}
@@ -246,24 +246,24 @@ public class BattleScene {
 			controls.digitPressed[1] = false;
 			overlay = 1;
 		}
-		if (controls.leftPressed) {
-			controls.leftPressed = false;
+		if (controls.leftSoftHeld) {
+			controls.leftSoftHeld = false;
 			paused = true;
 			pauseIndex = 0;
 		}
-		if (controls.softKeyHeld) {
-			controls.softKeyHeld = false;
+		if (controls.starHeld) {
+			controls.starHeld = false;
 			if (armorPoints > 0 && shieldTime == 0) {
 				armorPoints--;
 				shieldTime = 60;
 			}
 		}
-		if (controls.selectHeld || controls.downPressed) {
-			controls.selectHeld = false;
-			controls.downPressed = false;
+		if (controls.poundHeld || controls.rightSoftHeld) {
+			controls.poundHeld = false;
+			controls.rightSoftHeld = false;
 			superKill();
 		}
-		if (controls.fireHeld || controls.digitPressed[5]) {
+		if (controls.selectHeld || controls.digitPressed[5]) {
 			if (charge < 30) {
 				charge++;
 			}
@@ -273,16 +273,16 @@ public class BattleScene {
 			}
 			charge = 0;
 		}
-		if (controls.dirty && heroY > 20) {
+		if (controls.upHeld && heroY > 20) {
 			heroY -= 4;
 		}
-		if (controls.keyPressed && heroY < screenHeight - 12) {
+		if (controls.downHeld && heroY < screenHeight - 12) {
 			heroY += 4;
 		}
-		if (controls.upPressed && heroX > 10) {
+		if (controls.leftHeld && heroX > 10) {
 			heroX -= 4;
 		}
-		if (controls.okPressed && heroX < screenWidth - 10) {
+		if (controls.rightHeld && heroX < screenWidth - 10) {
 			heroX += 4;
 		}
 	}

@@ -874,16 +874,16 @@ public class GameScreen extends Canvas implements Runnable {
 			while (gameLoopOn) {
 				while (menuLoopOn) {
 					if (musicPrompt) {
-						if (controls.downPressed) {
-							controls.downPressed = false;
+						if (controls.rightSoftHeld) {
+							controls.rightSoftHeld = false;
 							if (musicOn)
 								saveData.scores[3] = 1;
 							saveData.clear();
 							musicOn = true;
 							bgMusic.play();
 							musicPrompt = false;
-						} else if (controls.leftPressed) {
-							controls.leftPressed = false;
+						} else if (controls.leftSoftHeld) {
+							controls.leftSoftHeld = false;
 							musicOn = false;
 							if (!musicOn)
 								saveData.scores[3] = 0;
@@ -893,7 +893,7 @@ public class GameScreen extends Canvas implements Runnable {
 							musicPrompt = false;
 						}
 					} else if (screenState <= maxLevel) {
-						if (controls.digitPressed[4] || (controls.upPressed)) {
+						if (controls.digitPressed[4] || (controls.leftHeld)) {
 							keyOffsetLeft = 10;
 							controls.reset();
 							screenState--;
@@ -903,7 +903,7 @@ public class GameScreen extends Canvas implements Runnable {
 						} else {
 							keyOffsetLeft = 0;
 						}
-						if (controls.digitPressed[6] || (controls.okPressed)) {
+						if (controls.digitPressed[6] || (controls.rightHeld)) {
 							keyOffsetRight = 10;
 							controls.reset();
 							screenState++;
@@ -913,8 +913,8 @@ public class GameScreen extends Canvas implements Runnable {
 						} else {
 							keyOffsetRight = 0;
 						}
-						if (controls.fireHeld || (controls.digitPressed[5])) {
-							controls.fireHeld = false;
+						if (controls.selectHeld || (controls.digitPressed[5])) {
+							controls.selectHeld = false;
 							controls.digitPressed[5] = false;
 							if (screenState == 0) {
 								scrolling = false;
@@ -1021,41 +1021,41 @@ public class GameScreen extends Canvas implements Runnable {
 								scrollX = -(((AnimatedSprite) shipSprites[shipIndex]).rect.kind) << 5;
 							}
 						}
-						if ((controls.upPressed) || (controls.digitPressed[4])) {
+						if ((controls.leftHeld) || (controls.digitPressed[4])) {
 							if (!scrolling) {
 								controls.digitPressed[4] = false;
-								controls.upPressed = false;
+								controls.leftHeld = false;
 								scrollSpeed = maxScrollSpeed;
 								scrollDelta = -scrollAccel;
 								scrolling = true;
 								movingLeft = false;
 							}
 						}
-						if ((controls.okPressed) || (controls.digitPressed[6])) {
+						if ((controls.rightHeld) || (controls.digitPressed[6])) {
 							if (!scrolling) {
 								controls.digitPressed[6] = false;
-								controls.okPressed = false;
+								controls.rightHeld = false;
 								scrollSpeed = -maxScrollSpeed;
 								scrollDelta = scrollAccel;
 								scrolling = true;
 								movingLeft = false;
 							}
 						}
-						if (controls.leftPressed) {
+						if (controls.leftSoftHeld) {
 							if (!scrolling) {
-								controls.leftPressed = false;
+								controls.leftSoftHeld = false;
 								unloadShipSelectImages();
 								loadMenuScreen();
 								screenState = 0;
 							}
 						}
-						if ((controls.downPressed) || (controls.fireHeld)
+						if ((controls.rightSoftHeld) || (controls.selectHeld)
 								|| (controls.digitPressed[5])) {
 							if (!scrolling) {
 								controls.enabled = false;
 								controls.digitPressed[5] = false;
-								controls.fireHeld = false;
-								controls.downPressed = false;
+								controls.selectHeld = false;
+								controls.rightSoftHeld = false;
 								if (shipIndex != 2 || hardUnlocked) {
 									unloadShipSelectImages();
 									loadDifficultyImages();
@@ -1071,9 +1071,9 @@ public class GameScreen extends Canvas implements Runnable {
 					}
 
 					if (screenState == 6) {
-						if (controls.dirty || controls.okPressed) {
-							controls.okPressed = false;
-							controls.dirty = false;
+						if (controls.upHeld || controls.rightHeld) {
+							controls.rightHeld = false;
+							controls.upHeld = false;
 							System.out.println("hardLevel=" + hardLevel);
 							switch (hardLevel) {
 							case 0:
@@ -1097,9 +1097,9 @@ public class GameScreen extends Canvas implements Runnable {
 							}
 
 						}
-						if (controls.keyPressed || (controls.upPressed)) {
-							controls.upPressed = false;
-							controls.keyPressed = false;
+						if (controls.downHeld || (controls.leftHeld)) {
+							controls.leftHeld = false;
+							controls.downHeld = false;
 							selectedLevel = (--selectedLevel) < 1 ? 0
 									: selectedLevel;
 
@@ -1112,9 +1112,9 @@ public class GameScreen extends Canvas implements Runnable {
 							wrappedCredits = wrapText(paymentPrefix
 									+ purchaseCount + "条", screenWidth - 20);
 						}
-						if ((controls.fireHeld) || (controls.downPressed)) {
-							controls.downPressed = false;
-							controls.fireHeld = false;
+						if ((controls.selectHeld) || (controls.rightSoftHeld)) {
+							controls.rightSoftHeld = false;
+							controls.selectHeld = false;
 							storyLines = wrapText(
 									storyTexts[selectedLevel + 1],
 									screenWidth - 40);
@@ -1123,8 +1123,8 @@ public class GameScreen extends Canvas implements Runnable {
 							screenState = 8;
 							storyScroll = screenHeight - 40;
 						}
-						if (controls.leftPressed) {
-							controls.leftPressed = false;
+						if (controls.leftSoftHeld) {
+							controls.leftSoftHeld = false;
 							unloadChapterImages();
 							loadDifficultyImages();
 							screenState = 7;
@@ -1134,13 +1134,13 @@ public class GameScreen extends Canvas implements Runnable {
 						int maxHardLevel = 2;
 						selectedLevel = 0;
 
-						if (controls.dirty) {
-							controls.dirty = false;
+						if (controls.upHeld) {
+							controls.upHeld = false;
 							hardLevel = hardLevel-- <= 0 ? 0 : hardLevel;
 
 						}
-						if (controls.keyPressed) {
-							controls.keyPressed = false;
+						if (controls.downHeld) {
+							controls.downHeld = false;
 
 							if (!hardUnlocked) {
 								maxHardLevel = 1;
@@ -1148,31 +1148,31 @@ public class GameScreen extends Canvas implements Runnable {
 							hardLevel = hardLevel++ >= maxHardLevel ? maxHardLevel : hardLevel;
 						}
 
-						if (controls.downPressed || controls.fireHeld) {
-							controls.fireHeld = false;
-							controls.downPressed = false;
+						if (controls.rightSoftHeld || controls.selectHeld) {
+							controls.selectHeld = false;
+							controls.rightSoftHeld = false;
 							unloadDifficultyImages();
 							loadChapterImages();
 							screenState = 6;
 						}
-						if (controls.leftPressed) {
+						if (controls.leftSoftHeld) {
 							unloadDifficultyImages();
 							loadShipSelectImages();
-							controls.leftPressed = false;
+							controls.leftSoftHeld = false;
 							screenState = 10;
 							menuVisible = true;
 						}
 					
 					}
 					if (screenState == 8) {
-						if (controls.leftPressed) {
-							controls.leftPressed = false;
+						if (controls.leftSoftHeld) {
+							controls.leftSoftHeld = false;
 							screenState = 6;
 							loadChapterImages();
 						}
-						if (controls.fireHeld || (controls.downPressed)) {
-							controls.downPressed = false;
-							controls.fireHeld = false;
+						if (controls.selectHeld || (controls.rightSoftHeld)) {
+							controls.rightSoftHeld = false;
+							controls.selectHeld = false;
 							menuLoopOn = false;
 							battle = new BattleScene(screenWidth, screenHeight,
 									controls, this, hardLevel);
@@ -1194,28 +1194,28 @@ public class GameScreen extends Canvas implements Runnable {
 						}
 					}
 					if (screenState == 9) {
-						if (controls.downPressed || controls.fireHeld) {
-							controls.fireHeld = false;
-							controls.downPressed = false;
+						if (controls.rightSoftHeld || controls.selectHeld) {
+							controls.selectHeld = false;
+							controls.rightSoftHeld = false;
 							unloadMenuScreen();
 							loadShipSelectImages();
 							screenState = 10;
 							menuVisible = true;
 						}
-						if (controls.leftPressed) {
-							controls.leftPressed = false;
+						if (controls.leftSoftHeld) {
+							controls.leftSoftHeld = false;
 							loadMenuScreen();
 							screenState = 0;
 						}
 					}
 					if (screenState == 25) {
-						if (controls.downPressed) {
-							controls.downPressed = false;
+						if (controls.rightSoftHeld) {
+							controls.rightSoftHeld = false;
 							musicOn = !musicOn;
 							setMusic(musicOn);
 						}
-						if (controls.leftPressed) {
-							controls.leftPressed = false;
+						if (controls.leftSoftHeld) {
+							controls.leftSoftHeld = false;
 							if (SaveManager.showLink) {
 								screenState = 3;
 							} else {
@@ -1224,8 +1224,8 @@ public class GameScreen extends Canvas implements Runnable {
 						}
 					}
 					if (screenState >= 20 && screenState < 25) {
-						if (controls.leftPressed) {
-							controls.leftPressed = false;
+						if (controls.leftSoftHeld) {
+							controls.leftSoftHeld = false;
 							if (screenState == 20) {
 								screenState = 1;
 							} else if (screenState == 21) {
@@ -1236,39 +1236,39 @@ public class GameScreen extends Canvas implements Runnable {
 								}
 							}
 						}
-						if (controls.okPressed || (controls.digitPressed[6])) {
+						if (controls.rightHeld || (controls.digitPressed[6])) {
 							controls.digitPressed[6] = false;
-							controls.okPressed = false;
+							controls.rightHeld = false;
 							helpPageIndex = helpPageIndex++ >= (helpPageCount - 1) ? (helpPageCount - 1)
 									: helpPageIndex;
 						}
-						if (controls.upPressed || (controls.digitPressed[4])) {
+						if (controls.leftHeld || (controls.digitPressed[4])) {
 							controls.digitPressed[4] = false;
-							controls.upPressed = false;
+							controls.leftHeld = false;
 							helpPageIndex = helpPageIndex-- <= 0 ? 0
 									: helpPageIndex;
 						}
 					}
 					if (screenState == 11) {
-						if (controls.downPressed) {
-							controls.downPressed = false;
+						if (controls.rightSoftHeld) {
+							controls.rightSoftHeld = false;
 							screenState = 13;
 							wrappedCredits = wrapText(paymentPrefix
 									+ purchaseCount + "条", screenWidth - 20);
 							ensureBaseImages();
 						}
-						if (controls.leftPressed) {
-							controls.leftPressed = false;
+						if (controls.leftSoftHeld) {
+							controls.leftSoftHeld = false;
 							screenState = 0;
 						}
 					}
 					if (screenState == 13) {
 						checkCredits();
 					}
-					if (screenState == 14 && controls.leftPressed) {
+					if (screenState == 14 && controls.leftSoftHeld) {
 						unloadRankImages();
 						loadMenuScreen();
-						controls.leftPressed = false;
+						controls.leftSoftHeld = false;
 						if (SaveManager.showLink) {
 							screenState = 2;
 						} else {
@@ -1276,8 +1276,8 @@ public class GameScreen extends Canvas implements Runnable {
 						}
 					}
 					if (screenState == 12) {
-						if (controls.downPressed) {
-							controls.downPressed = false;
+						if (controls.rightSoftHeld) {
+							controls.rightSoftHeld = false;
 							if (SaveManager.isSupported(1)) {
 								hardUnlocked = true;
 								unloadShipSelectImages();
@@ -1286,31 +1286,31 @@ public class GameScreen extends Canvas implements Runnable {
 								SaveManager.saveGame();
 							}
 						}
-						if (controls.leftPressed) {
-							controls.leftPressed = false;
+						if (controls.leftSoftHeld) {
+							controls.leftSoftHeld = false;
 							screenState = 10;
 							menuVisible = true;
 						}
 					}
 					if (screenState == 60 && !startRequested) {
-						if (controls.downPressed && !selectedEntry) {
-							controls.downPressed = false;
+						if (controls.rightSoftHeld && !selectedEntry) {
+							controls.rightSoftHeld = false;
 							WarForce.gameCanvas.gameSound.showRankForm();
 						}
-						if (controls.leftPressed && selectedEntry) {
-							controls.leftPressed = false;
+						if (controls.leftSoftHeld && selectedEntry) {
+							controls.leftSoftHeld = false;
 							unloadRankImages();
 							loadMenuScreen();
 							screenState = 0;
 						}
 					}
 					if (screenState == 40 && !exitToMenu) {
-						if (controls.downPressed && !selectedEntry) {
-							controls.downPressed = false;
+						if (controls.rightSoftHeld && !selectedEntry) {
+							controls.rightSoftHeld = false;
 							WarForce.gameCanvas.gameSound.showRankForm();
 						}
-						if (controls.leftPressed && selectedEntry) {
-							controls.leftPressed = false;
+						if (controls.leftSoftHeld && selectedEntry) {
+							controls.leftSoftHeld = false;
 							unloadRankImages();
 							loadMenuScreen();
 							screenState = 0;
@@ -1433,8 +1433,8 @@ public class GameScreen extends Canvas implements Runnable {
 	}
 
 	private void checkCredits() {
-		if (controls.downPressed) {
-			controls.downPressed = false;
+		if (controls.rightSoftHeld) {
+			controls.rightSoftHeld = false;
 			if (SaveManager.isSupported(1)) {
 				purchaseCount++;
 				wrappedCredits = wrapText(paymentPrefix + purchaseCount + "条",
@@ -1451,8 +1451,8 @@ public class GameScreen extends Canvas implements Runnable {
 				storyScroll = screenHeight - 40;
 			}
 		}
-		if (controls.leftPressed) {
-			controls.leftPressed = false;
+		if (controls.leftSoftHeld) {
+			controls.leftSoftHeld = false;
 			screenState = 0;
 		}
 

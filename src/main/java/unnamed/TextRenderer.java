@@ -23,7 +23,7 @@ public class TextRenderer {
 
     private int itemLimit;
     public boolean locked = true;
-    boolean dirty = false;
+    boolean upHeld = false;
     private int scrollOffset = 0;
     private int[][] itemWidths;
 
@@ -32,16 +32,15 @@ public class TextRenderer {
     int[] keyCodes = { 1, 6, 2, 5, 42, 35, 20, 21, 22 };
     InputStream[] streams;
 
-    boolean keyPressed = false;
-    boolean upPressed = false;
-    boolean okPressed = false;
-    boolean downPressed = false;
-    boolean leftPressed = false;
-    boolean rightPressed = false;
+    boolean downHeld = false;
+    boolean leftHeld = false;
+    boolean rightHeld = false;
+    boolean rightSoftHeld = false;
+    boolean leftSoftHeld = false;
     boolean[] digitPressed = new boolean[10];
-    boolean fireHeld;
-    boolean softKeyHeld;
     boolean selectHeld;
+    boolean starHeld;
+    boolean poundHeld;
 
     int cursor = 0;
     int rowCount = 0;
@@ -78,40 +77,38 @@ public class TextRenderer {
 
     public void setKeyDown(int keyCode) {
         int absKey = Math.abs(keyCode);
-        if (absKey == this.keyCodes[0]) this.dirty = true;
-        if (absKey == this.keyCodes[1]) this.keyPressed = true;
-        if (absKey == this.keyCodes[2]) this.upPressed = true;
-        if (absKey == this.keyCodes[3]) this.okPressed = true;
-        if (absKey == this.keyCodes[4]) this.softKeyHeld = true;
-        if (absKey == this.keyCodes[5]) this.selectHeld = true;
+        if (absKey == this.keyCodes[0]) this.upHeld = true;
+        if (absKey == this.keyCodes[1]) this.downHeld = true;
+        if (absKey == this.keyCodes[2]) this.leftHeld = true;
+        if (absKey == this.keyCodes[3]) this.rightHeld = true;
+        if (absKey == this.keyCodes[4]) this.starHeld = true;
+        if (absKey == this.keyCodes[5]) this.poundHeld = true;
         
         if (absKey >= '0' && absKey <= '9') {
             this.digitPressed[absKey - '0'] = true;
         }
         
-        if (absKey == this.keyCodes[7]) this.leftPressed = true;
-        if (absKey == this.keyCodes[8]) this.rightPressed = true;
-        if (absKey == this.keyCodes[8]) this.downPressed = true;
-        if (absKey == this.keyCodes[6]) this.fireHeld = true;
+        if (absKey == this.keyCodes[7]) this.leftSoftHeld = true;
+        if (absKey == this.keyCodes[8]) this.rightSoftHeld = true;
+        if (absKey == this.keyCodes[6]) this.selectHeld = true;
     }
 
     public void setKeyUp(int keyCode) {
         int absKey = Math.abs(keyCode);
-        if (absKey == this.keyCodes[0]) this.dirty = false;
-        if (absKey == this.keyCodes[1]) this.keyPressed = false;
-        if (absKey == this.keyCodes[2]) this.upPressed = false;
-        if (absKey == this.keyCodes[3]) this.okPressed = false;
-        if (absKey == this.keyCodes[4]) this.softKeyHeld = false;
-        if (absKey == this.keyCodes[5]) this.selectHeld = false;
+        if (absKey == this.keyCodes[0]) this.upHeld = false;
+        if (absKey == this.keyCodes[1]) this.downHeld = false;
+        if (absKey == this.keyCodes[2]) this.leftHeld = false;
+        if (absKey == this.keyCodes[3]) this.rightHeld = false;
+        if (absKey == this.keyCodes[4]) this.starHeld = false;
+        if (absKey == this.keyCodes[5]) this.poundHeld = false;
 
         if (absKey >= '0' && absKey <= '9') {
             this.digitPressed[absKey - '0'] = false;
         }
 
-        if (absKey == this.keyCodes[8]) this.downPressed = false;
-        if (absKey == this.keyCodes[8]) this.rightPressed = false;
-        if (absKey == this.keyCodes[7]) this.leftPressed = false;
-        if (absKey == this.keyCodes[6]) this.fireHeld = false;
+        if (absKey == this.keyCodes[8]) this.rightSoftHeld = false;
+        if (absKey == this.keyCodes[7]) this.leftSoftHeld = false;
+        if (absKey == this.keyCodes[6]) this.selectHeld = false;
 
         if (absKey >= '0' && absKey <= '9') {
             this.digitPressed[absKey - '0'] = false;
@@ -190,12 +187,12 @@ public class TextRenderer {
         for (int i = 0; i < 10; i++) {
             this.digitPressed[i] = false;
         }
-        this.dirty = false;
-        this.keyPressed = false;
-        this.upPressed = false;
-        this.okPressed = false;
-        this.downPressed = false;
-        this.leftPressed = false;
+        this.upHeld = false;
+        this.downHeld = false;
+        this.leftHeld = false;
+        this.rightHeld = false;
+        this.rightSoftHeld = false;
+        this.leftSoftHeld = false;
     }
 
     public void setIndex(int index) {

@@ -24,7 +24,7 @@ public class StartTest extends HostCase {
 		for (int i = 0; i < buttons.length; i++) {
 			keys.setKeyDown(InHost.keyCode(buttons[i]));
 		}
-		assertTrue(keys.dirty && keys.keyPressed && keys.upPressed && keys.okPressed && keys.fireHeld);
-		assertTrue(keys.leftPressed && keys.downPressed);
+		assertTrue(keys.upHeld && keys.downHeld && keys.leftHeld && keys.rightHeld && keys.selectHeld);
+		assertTrue(keys.leftSoftHeld && keys.rightSoftHeld);
 	}
 }
