@@ -7,19 +7,19 @@ public class BattleScene {
 	public static int score;
 	public static boolean paused;
 	public static int pauseIndex;
-	public static boolean gameOver3;
+	public static boolean pauseRequested;
 	public static int pauseMenuItem;
-	public static int levelPick = -1;
-	public static int bossIndex; // 章节
-	public static boolean vibrate;
-	public static boolean isTeaching;
-	public static boolean debugMode;
-	public static int bonusTotal; // 简单难度开放到的章节
-	public static int missTotal; // 普通
-	public static int coinTotal; // 困难
+	public static int pointerTap = -1;
+	public static int chapter;
+	public static boolean tipShown;
+	public static boolean showingTip;
+	public static boolean holdForTip;
+	public static int easyChapter; // 简单难度开放到的章节
+	public static int normalChapter; // 普通
+	public static int hardChapter; // 困难
 	public static int armorPoints = 3; // 金刚罩
-	public static int extraB = 3; // 超必杀
-	public static int bonusCountB; // 已购买的复活
+	public static int superKills = 3; // 超必杀
+	public static int revivesBought; // 已购买的复活
 	public static boolean doubleFire; // 超级武器
 	public static String[] purchaseTexts = {
 			"超级武器：只需CCC元即可拥有超级武器，火力大增！计费标准AAA元/条，共需BBB条，合计CCC元（不含通信费）",
@@ -29,7 +29,7 @@ public class BattleScene {
 	private static int rankRow = -1;
 	private static boolean gameEnded = true; // 下一章接着计分，直到游戏结束
 
-	public boolean gameLost; // 过关，回到选章
+	public boolean chapterCleared; // 过关，回到选章
 	public boolean gameWon; // 六章全部通关
 	public boolean finished; // 游戏结束
 
@@ -96,24 +96,24 @@ public class BattleScene {
 			gameEnded = false;
 		}
 		rankRow = -1;
-		levelPick = -1;
+		pointerTap = -1;
 		paused = false;
-		gameOver3 = false;
+		pauseRequested = false;
 	}
 
-	public void setKeyUp(int ship) {
+	public void setShip(int ship) {
 		shipIndex = ship;
 	}
 
-	public void setKeyDown(int level) {
-		bossIndex = level;
+	public void loadChapter(int level) {
+		chapter = level;
 		map.loadMap(level);
 		map.loadBackground(level);
 		map.setScrollPosition(0, map.objectCount * 16);
 		nextEntry = 0;
 	}
 
-	public void loadMenuImages() {
+	public void loadImages() {
 		heroine = new AnimatedSprite("/shiprole" + (shipIndex + 1) + ".png",
 				"/shiprole" + (shipIndex + 1) + ".crd");
 		heroine.setAnimation(0);
@@ -121,7 +121,7 @@ public class BattleScene {
 		bossImage = new Sprite("/boss.png", 6, 1);
 	}
 
-	public static int getLevelIndex() {
+	public static int getRankRow() {
 		return rankRow;
 	}
 
@@ -145,23 +145,23 @@ public class BattleScene {
 		GameScreen.selectedEntry = false;
 	}
 
-	public boolean update2() {
-		if (gameOver3) {
-			gameOver3 = false;
+	public boolean update() {
+		if (pauseRequested) {
+			pauseRequested = false;
 			paused = true;
 			pauseIndex = pauseMenuItem;
 		}
 		if (paused) {
 			updatePause();
-		} else if (isTeaching) {
+		} else if (showingTip) {
 			if (controls.selectHeld || controls.digitPressed[5]
 					|| controls.leftSoftHeld || controls.rightSoftHeld
-					|| levelPick == 0) {
+					|| pointerTap == 0) {
 				controls.reset();
 				controls.selectHeld = false;
-				levelPick = -1;
-				isTeaching = false;
-				debugMode = false;
+				pointerTap = -1;
+				showingTip = false;
+				holdForTip = false;
 			}
 		} else if (overlay != 0) {
 			updateOffer();
@@ -169,7 +169,7 @@ public class BattleScene {
 			updateKeys();
 			updateWorld();
 		}
-		return !(finished || gameLost || gameWon);
+		return !(finished || chapterCleared || gameWon);
 	}
 
 	private void updatePause() {
@@ -181,8 +181,8 @@ public class BattleScene {
 			controls.downHeld = false;
 			pauseIndex = (pauseIndex + 1) % pauseItems.length;
 		}
-		if (levelPick == 0) {
-			levelPick = -1;
+		if (pointerTap == 0) {
+			pointerTap = -1;
 			paused = false;
 		}
 		if (controls.rightSoftHeld || controls.selectHeld) {
@@ -221,7 +221,7 @@ public class BattleScene {
 				if (!SaveManager.isSupported(1)) {
 					return;
 				}
-				bonusCountB++;
+				revivesBought++;
 				lives = 3;
 				blinkTime = 40;
 				SaveManager.saveGame();
@@ -289,10 +289,10 @@ public class BattleScene {
 
 	// 超必杀：清除敌人子弹，所有敌人受伤
 	private void superKill() {
-		if (extraB <= 0) {
+		if (superKills <= 0) {
 			return;
 		}
-		extraB--;
+		superKills--;
 		flashTime = 6;
 		for (int i = 0; i < shotOn.length; i++) {
 			if (shotPower[i] == 0) {
@@ -320,7 +320,7 @@ public class BattleScene {
 			bossOn = true;
 			bossX = screenWidth >> 1;
 			bossY = -30;
-			bossStrength = (100 + 40 * bossIndex) * (2 + hardLevel) / 2;
+			bossStrength = (100 + 40 * chapter) * (2 + hardLevel) / 2;
 			bossBody.fill(bossX, bossY);
 		}
 		heroine.update();
@@ -472,21 +472,21 @@ public class BattleScene {
 		}
 		bossOn = false;
 		blast(bossX, bossY);
-		score += 5000 + 1000 * bossIndex;
-		if (bossIndex < 5) {
+		score += 5000 + 1000 * chapter;
+		if (chapter < 5) {
 			if (hardLevel == 0) {
-				bonusTotal = Math.max(bonusTotal, bossIndex + 1);
+				easyChapter = Math.max(easyChapter, chapter + 1);
 			} else if (hardLevel == 1) {
-				missTotal = Math.max(missTotal, bossIndex + 1);
+				normalChapter = Math.max(normalChapter, chapter + 1);
 			} else {
-				coinTotal = Math.max(coinTotal, bossIndex + 1);
+				hardChapter = Math.max(hardChapter, chapter + 1);
 			}
-			gameLost = true;
+			chapterCleared = true;
 		} else {
 			gameWon = true;
 			placeScore();
 		}
-		screen.setKeyDown(bossIndex);
+		screen.recordLevel(chapter);
 		SaveManager.saveGame();
 	}
 
@@ -553,7 +553,7 @@ public class BattleScene {
 		}
 	}
 
-	public void drawTitle(Graphics g) {
+	public void paint(Graphics g) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		map.drawBackground(g, 0, 0);
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -569,7 +569,7 @@ public class BattleScene {
 				int p = (bossBody.position + 28 - 7 * k) % 28;
 				g.fillArc(bossBody.xs[p] - 10, bossBody.ys[p] - 10, 20, 20, 0, 360);
 			}
-			bossImage.paintFrame(g, bossX - 30, bossY - 20, bossIndex, false);
+			bossImage.paintFrame(g, bossX - 30, bossY - 20, chapter, false);
 		}
 		for (int i = 0; i < shotOn.length; i++) {
 			if (shotOn[i]) {
@@ -609,7 +609,7 @@ public class BattleScene {
 			g.fillRect(0, 0, screenWidth, screenHeight);
 		}
 		GameScreen.drawOutlinedText(g, "分" + score + " 命" + lives + " 罩"
-				+ armorPoints + " 杀" + extraB, screenWidth >> 1, 2, 0,
+				+ armorPoints + " 杀" + superKills, screenWidth >> 1, 2, 0,
 				0xffffff);
 		if (paused) {
 			String[] lines = new String[pauseItems.length];
@@ -618,7 +618,7 @@ public class BattleScene {
 						+ (i == 1 ? (GameScreen.musicOn ? "：开" : "：关") : "");
 			}
 			drawPanel(g, lines, null, "确定");
-		} else if (isTeaching) {
+		} else if (showingTip) {
 			drawPanel(g, GameScreen.wrapText(SaveManager.helpText,
 					screenWidth - 20), null, "继续");
 		} else if (overlay != 0) {

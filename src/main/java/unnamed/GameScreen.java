@@ -190,7 +190,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 	protected void hideNotify() {
 		if (battle != null) {
-			BattleScene.gameOver3 = true;
+			BattleScene.pauseRequested = true;
 			BattleScene.pauseMenuItem = 0;
 			repaint();
 		}
@@ -210,7 +210,7 @@ public class GameScreen extends Canvas implements Runnable {
 		bgMusic = null;
 	}
 
-	public void setKeyDown(int level) {
+	public void recordLevel(int level) {
 
 		level++;
 		if (level > levelRecords[shipIndex]) {
@@ -220,7 +220,7 @@ public class GameScreen extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawTitle(Graphics g) {
+	private void drawRankBackground(Graphics g) {
 		if (!menuVisible)
 			return;
 		g.setColor(0x000000);
@@ -246,7 +246,7 @@ public class GameScreen extends Canvas implements Runnable {
 		}
 	}
 
-	public void setKeyUp(int progress) {
+	public void showLoading(int progress) {
 		loading = true;
 		loadLoadingImages();
 		loadProgress = progress;
@@ -274,7 +274,7 @@ public class GameScreen extends Canvas implements Runnable {
 	}
 
 	public void pointerReleased(int x, int y) {
-		BattleScene.levelPick = 0;
+		BattleScene.pointerTap = 0;
 	}
 
 	public void paint(Graphics g) {
@@ -714,7 +714,7 @@ public class GameScreen extends Canvas implements Runnable {
 			}
 		 	//排行榜
 			if (screenState == 14) {
-				drawTitle(g);
+				drawRankBackground(g);
 				okButton.paintFrame(g, 0, screenHeight
 						- okButton.height, 2, false);
 				int rank = 5;
@@ -752,8 +752,8 @@ public class GameScreen extends Canvas implements Runnable {
 
 			if ((screenState == 60 && !startRequested)
 					|| (screenState == 40 && !exitToMenu)) {
-				if (BattleScene.getLevelIndex() != -1) {
-					drawTitle(g);
+				if (BattleScene.getRankRow() != -1) {
+					drawRankBackground(g);
 					int rank = 5;
 					for (int i = scores.length - 1; i >= 0; i--) {
 						drawLabel(g, (screenWidth >> 1) - 70, menuOffsetY
@@ -765,7 +765,7 @@ public class GameScreen extends Canvas implements Runnable {
 						} else {
 							g.setColor(0xf5f2a0);
 						}
-						if (i == BattleScene.getLevelIndex()
+						if (i == BattleScene.getRankRow()
 								&& !selectedEntry) {
 							okButton.paintFrame(g, screenWidth
 									- okButton.frameWidth, screenHeight
@@ -775,7 +775,7 @@ public class GameScreen extends Canvas implements Runnable {
 										(screenWidth >> 1) - 50, menuOffsetY
 												+ 30 * i, 20);
 							}
-						} else if (i == BattleScene.getLevelIndex()
+						} else if (i == BattleScene.getRankRow()
 								&& selectedEntry) {
 							okButton.paintFrame(g, 0, screenHeight
 									- okButton.height, 2, false);
@@ -796,7 +796,7 @@ public class GameScreen extends Canvas implements Runnable {
 			}
 		}
 		if (battleActive && battle != null) {
-			battle.drawTitle(g);
+			battle.paint(g);
 		}
 
 		paintCounter++;
@@ -1078,21 +1078,21 @@ public class GameScreen extends Canvas implements Runnable {
 							switch (hardLevel) {
 							case 0:
 								System.out.println("Play.easyLevel="
-										+ BattleScene.bonusTotal);
-								selectedLevel = (++selectedLevel) > BattleScene.bonusTotal ? BattleScene.bonusTotal
+										+ BattleScene.easyChapter);
+								selectedLevel = (++selectedLevel) > BattleScene.easyChapter ? BattleScene.easyChapter
 										: selectedLevel;
 								break;
 							case 1:
 								System.out.println("Play.openLevel="
-										+ BattleScene.missTotal);
-								selectedLevel = (++selectedLevel) > BattleScene.missTotal ? BattleScene.missTotal
+										+ BattleScene.normalChapter);
+								selectedLevel = (++selectedLevel) > BattleScene.normalChapter ? BattleScene.normalChapter
 										: selectedLevel;
 								break;
 							case 2:
 								System.out.println("Play.hardLevel="
-										+ BattleScene.coinTotal);
+										+ BattleScene.hardChapter);
 
-								selectedLevel = (++selectedLevel) > BattleScene.coinTotal ? BattleScene.coinTotal
+								selectedLevel = (++selectedLevel) > BattleScene.hardChapter ? BattleScene.hardChapter
 										: selectedLevel;
 							}
 
@@ -1105,7 +1105,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 						}
 						if (creditsUnlocked && !fullVersion) {
-							setKeyUp(5);
+							showLoading(5);
 							loadMenuImages();
 							menuLoopOn = true;
 							screenState = 11;
@@ -1176,9 +1176,9 @@ public class GameScreen extends Canvas implements Runnable {
 							menuLoopOn = false;
 							battle = new BattleScene(screenWidth, screenHeight,
 									controls, this, hardLevel);
-							battle.setKeyUp(shipIndex);
+							battle.setShip(shipIndex);
 							unloadAll();
-							battle.setKeyDown(selectedLevel);
+							battle.loadChapter(selectedLevel);
 							if (!creditsUnlocked) {
 								creditsUnlocked = true;
 								SaveManager.saveGame();
@@ -1189,7 +1189,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 							if (musicOn)
 								bgMusic.play();
-							battle.loadMenuImages();
+							battle.loadImages();
 							battleActive = true;
 						}
 					}
@@ -1326,7 +1326,7 @@ public class GameScreen extends Canvas implements Runnable {
 							screenState = 40;
 						} else if (startRequested) {
 							startRequested = false;
-							if (BattleScene.getLevelIndex() == -1) {
+							if (BattleScene.getRankRow() == -1) {
 								loadMenuScreen();
 								screenState = 0;
 							} else {
@@ -1356,16 +1356,16 @@ public class GameScreen extends Canvas implements Runnable {
 
 				while (battleActive) {
 					if (battle != null) {
-						if (!battle.update2()) {
+						if (!battle.update()) {
 
 							reset();
 							playMusic("/Sound.mid");
 							if (musicOn)
 								bgMusic.play();
-							if (battle.gameLost) {
+							if (battle.chapterCleared) {
 								screenState = 6;
 								loadChapterImages();
-								backRequested = battle.gameLost;
+								backRequested = battle.chapterCleared;
 								if (fullVersion) {
 									selectedLevel++;
 								}
@@ -1495,12 +1495,12 @@ public class GameScreen extends Canvas implements Runnable {
 	public void loadMenuImages() {
 		loadMenuScreen();
 		if (!fullVersion) {
-			setKeyUp(45);
+			showLoading(45);
 		}
 		okButton = new Sprite("/ok.png", 3, 1);
 		selectShipImage = new Sprite("/selectShip.png", 1, 1);
 		if (!fullVersion) {
-			setKeyUp(95);
+			showLoading(95);
 		}
 	}
 

@@ -195,9 +195,9 @@ public class SaveManager implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
-            if (BattleScene.getLevelIndex() != -1) {
-                GameScreen.scoreNames[BattleScene.getLevelIndex()] = nameField.getString();
-                GameScreen.scores[BattleScene.getLevelIndex()] = BattleScene.score;
+            if (BattleScene.getRankRow() != -1) {
+                GameScreen.scoreNames[BattleScene.getRankRow()] = nameField.getString();
+                GameScreen.scores[BattleScene.getRankRow()] = BattleScene.score;
                 saveRank();
                 GameScreen.selectedEntry = true;
             }
@@ -225,13 +225,13 @@ public class SaveManager implements CommandListener {
             d.writeBoolean(GameScreen.hardUnlocked);
 
             d.writeInt(BattleScene.armorPoints);
-            d.writeInt(BattleScene.extraB);
-            d.writeInt(BattleScene.bonusCountB);
+            d.writeInt(BattleScene.superKills);
+            d.writeInt(BattleScene.revivesBought);
 
             d.writeBoolean(BattleScene.doubleFire);
-            d.writeInt(BattleScene.missTotal);
-            d.writeInt(BattleScene.bonusTotal);
-            d.writeInt(BattleScene.coinTotal);
+            d.writeInt(BattleScene.normalChapter);
+            d.writeInt(BattleScene.easyChapter);
+            d.writeInt(BattleScene.hardChapter);
 
             recordStore = RecordStore.openRecordStore("warForce", true);
             if (recordStore.getNumRecords() > 0) {
@@ -267,13 +267,13 @@ public class SaveManager implements CommandListener {
             GameScreen.hardUnlocked = d.readBoolean();
 
             BattleScene.armorPoints = d.readInt();
-            BattleScene.extraB = d.readInt();
-            BattleScene.bonusCountB = d.readInt();
+            BattleScene.superKills = d.readInt();
+            BattleScene.revivesBought = d.readInt();
 
             BattleScene.doubleFire = d.readBoolean();
-            BattleScene.missTotal = d.readInt();
-            BattleScene.bonusTotal = d.readInt();
-            BattleScene.coinTotal = d.readInt();
+            BattleScene.normalChapter = d.readInt();
+            BattleScene.easyChapter = d.readInt();
+            BattleScene.hardChapter = d.readInt();
             d.close();
             d = null;
             b = null;

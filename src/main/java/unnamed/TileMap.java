@@ -141,7 +141,7 @@ public class TileMap
 		}
 		try
 		{
-			if (BattleScene.bossIndex % 3 == 0)
+			if (BattleScene.chapter % 3 == 0)
 			{
 				this.backImages[this.imageIndex] = null;
 				try
@@ -156,7 +156,7 @@ public class TileMap
 				{
 				}
 			}
-			else if (BattleScene.bossIndex % 3 == 1)
+			else if (BattleScene.chapter % 3 == 1)
 			{
 				this.backImages[this.imageIndex] = null;
 				try
@@ -171,7 +171,7 @@ public class TileMap
 				{
 				}
 			}
-			else if (BattleScene.bossIndex % 3 == 2)
+			else if (BattleScene.chapter % 3 == 2)
 			{
 				this.backImages[this.imageIndex] = null;
 				try
@@ -239,11 +239,11 @@ public class TileMap
 			if (this.tileY > 0)
 			{
 				--this.tileY;
-				if (this.tileY == 84 && !BattleScene.vibrate && BattleScene.bossIndex == 0)
+				if (this.tileY == 84 && !BattleScene.tipShown && BattleScene.chapter == 0)
 				{
-					BattleScene.vibrate = true;
-					BattleScene.isTeaching = true;
-					BattleScene.debugMode = true;
+					BattleScene.tipShown = true;
+					BattleScene.showingTip = true;
+					BattleScene.holdForTip = true;
 				}
 			}
 			else

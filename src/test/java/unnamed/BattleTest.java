@@ -9,7 +9,7 @@ public class BattleTest extends HostCase {
 		BattleScene.armorPoints = 1000;
 		battle.map.setScrollPosition(0, 32);
 		for (int i = 0; i < 100 && !battle.bossOn; i++) {
-			battle.update2();
+			battle.update();
 		}
 		assertTrue(battle.bossOn);
 	}
@@ -19,13 +19,13 @@ public class BattleTest extends HostCase {
 		BattleScene battle = battle(0, 1);
 		toBeast(battle);
 		battle.hurtBoss(100000);
-		assertFalse(battle.update2());
-		assertTrue(battle.gameLost && !battle.gameWon && !battle.finished);
-		assertEquals(1, BattleScene.missTotal);
-		assertEquals(0, BattleScene.bonusTotal + BattleScene.coinTotal);
-		BattleScene.missTotal = 0;
+		assertFalse(battle.update());
+		assertTrue(battle.chapterCleared && !battle.gameWon && !battle.finished);
+		assertEquals(1, BattleScene.normalChapter);
+		assertEquals(0, BattleScene.easyChapter + BattleScene.hardChapter);
+		BattleScene.normalChapter = 0;
 		SaveManager.loadGame();
-		assertEquals(1, BattleScene.missTotal);
+		assertEquals(1, BattleScene.normalChapter);
 		int points = BattleScene.score;
 		battle(1, 1);
 		assertEquals(points, BattleScene.score);
@@ -40,10 +40,10 @@ public class BattleTest extends HostCase {
 		toBeast(battle);
 		BattleScene.score = 50000;
 		battle.hurtBoss(100000);
-		assertFalse(battle.update2());
-		assertTrue(battle.gameWon && !battle.gameLost);
+		assertFalse(battle.update());
+		assertTrue(battle.gameWon && !battle.chapterCleared);
 		assertEquals(60000, BattleScene.score);
-		assertEquals(1, BattleScene.getLevelIndex());
+		assertEquals(1, BattleScene.getRankRow());
 	}
 
 	@Test
@@ -52,15 +52,15 @@ public class BattleTest extends HostCase {
 		GameScreen.selectedEntry = true;
 		BattleScene.score = 80000;
 		BattleScene.placeScore();
-		assertEquals(0, BattleScene.getLevelIndex());
+		assertEquals(0, BattleScene.getRankRow());
 		assertFalse(GameScreen.selectedEntry);
 		BattleScene.score = 40000;
 		BattleScene.placeScore();
-		assertEquals(3, BattleScene.getLevelIndex());
+		assertEquals(3, BattleScene.getRankRow());
 		assertArrayEquals(new int[] { 80000, 70000, 50000, 40000, 30000 }, GameScreen.scores);
 		BattleScene.score = 30000;
 		BattleScene.placeScore();
-		assertEquals(-1, BattleScene.getLevelIndex());
+		assertEquals(-1, BattleScene.getRankRow());
 		assertEquals(30000, GameScreen.scores[4]);
 	}
 
@@ -76,9 +76,9 @@ public class BattleTest extends HostCase {
 		battle.hitHeroine();
 		battle.blinkTime = 0;
 		battle.hitHeroine();
-		assertTrue(battle.update2());
+		assertTrue(battle.update());
 		battle.controls.setKeyDown(SOFT1);
-		assertFalse(battle.update2());
+		assertFalse(battle.update());
 		assertTrue(battle.finished);
 		BattleScene.armorPoints = 5;
 		SaveManager.loadGame();
@@ -91,7 +91,7 @@ public class BattleTest extends HostCase {
 		int row = battle.map.enemyData[1];
 		while (battle.map.tileY > row) {
 			assertEquals(0, enemies(battle));
-			battle.update2();
+			battle.update();
 		}
 		assertEquals(1, enemies(battle));
 		int i = battle.enemyStrength[0] > 0 ? 0 : 1;
@@ -129,12 +129,12 @@ public class BattleTest extends HostCase {
 	@Test
 	public void poundTypedOnThePcKeyboardUsesASuperKillEachTime() {
 		startBattle();
-		int superKills = BattleScene.extraB;
+		int superKills = BattleScene.superKills;
 		for (int i = 0; i < 2; i++) {
 			InHost.type('#', '3');
 			frames(2);
 		}
-		assertEquals(superKills - 2, BattleScene.extraB);
+		assertEquals(superKills - 2, BattleScene.superKills);
 	}
 
 	@Test
@@ -149,9 +149,9 @@ public class BattleTest extends HostCase {
 		frames(3);
 		assertEquals(6, game().screenState);
 		assertEquals(1, game().selectedLevel);
-		BattleScene.coinTotal = 0;
+		BattleScene.hardChapter = 0;
 		SaveManager.loadGame();
-		assertEquals(1, BattleScene.coinTotal);
+		assertEquals(1, BattleScene.hardChapter);
 	}
 
 	/** The heroine falls and the revive offer is declined. */
@@ -170,7 +170,7 @@ public class BattleTest extends HostCase {
 		BattleScene.score = 99999;
 		fall(battle);
 		assertEquals(60, game().screenState);
-		assertEquals(0, BattleScene.getLevelIndex());
+		assertEquals(0, BattleScene.getRankRow());
 		press(SOFT2);
 		SaveManager names = GameScreen.gameSound;
 		for (int i = 0; i < 20 && SaveManager.display.getCurrent() != names.rankForm; i++) {
@@ -190,7 +190,7 @@ public class BattleTest extends HostCase {
 	@Test
 	public void aLowScoreGoesStraightToTheMenu() {
 		fall(startBattle());
-		assertEquals(-1, BattleScene.getLevelIndex());
+		assertEquals(-1, BattleScene.getRankRow());
 		assertEquals(0, game().screenState);
 	}
 }

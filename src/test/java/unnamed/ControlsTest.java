@@ -7,7 +7,7 @@ import org.junit.Test;
 public class ControlsTest extends HostCase {
 	static void run(BattleScene battle, int frames) {
 		for (int i = 0; i < frames; i++) {
-			battle.update2();
+			battle.update();
 		}
 	}
 
@@ -44,17 +44,17 @@ public class ControlsTest extends HostCase {
 		battle.shotOn[0] = true;
 		battle.shotX[0] = 5000;
 		battle.shotY[0] = 5000;
-		BattleScene.extraB = 0;
+		BattleScene.superKills = 0;
 		battle.controls.setKeyDown('#');
 		run(battle, 1);
 		assertTrue(battle.shotOn[0]);
 		assertEquals(30, battle.enemyStrength[0]);
-		BattleScene.extraB = 2;
+		BattleScene.superKills = 2;
 		battle.controls.setKeyDown(SOFT2);
 		run(battle, 1);
 		assertFalse(battle.shotOn[0]);
 		assertEquals(10, battle.enemyStrength[0]);
-		assertEquals(1, BattleScene.extraB);
+		assertEquals(1, BattleScene.superKills);
 	}
 
 	@Test
@@ -100,9 +100,9 @@ public class ControlsTest extends HostCase {
 		battle.hitHeroine();
 		assertEquals(2, battle.overlay);
 		battle.controls.setKeyDown(SOFT2);
-		assertTrue(battle.update2());
+		assertTrue(battle.update());
 		assertEquals(3, battle.lives);
-		assertEquals(1, BattleScene.bonusCountB);
+		assertEquals(1, BattleScene.revivesBought);
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class ControlsTest extends HostCase {
 		run(battle, 1);
 		battle.controls.setKeyDown(DOWN);
 		battle.controls.setKeyDown(SOFT2);
-		assertFalse(battle.update2());
+		assertFalse(battle.update());
 		assertTrue(battle.finished);
 	}
 
@@ -139,19 +139,19 @@ public class ControlsTest extends HostCase {
 		BattleScene battle = battle(0, 0);
 		BattleScene.armorPoints = 1000;
 		battle.map.setScrollPosition(0, 86 * 16);
-		for (int i = 0; i < 40 && !BattleScene.isTeaching; i++) {
+		for (int i = 0; i < 40 && !BattleScene.showingTip; i++) {
 			run(battle, 1);
 		}
 		int tick = battle.tick;
 		run(battle, 5);
-		assertTrue(BattleScene.isTeaching);
+		assertTrue(BattleScene.showingTip);
 		assertEquals(tick, battle.tick);
 		battle.controls.setKeyDown(SELECT);
 		run(battle, 1);
-		assertFalse(BattleScene.isTeaching);
+		assertFalse(BattleScene.showingTip);
 		battle.map.setScrollPosition(0, 86 * 16);
 		run(battle, 40);
-		assertFalse(BattleScene.isTeaching);
+		assertFalse(BattleScene.showingTip);
 	}
 
 	@Test

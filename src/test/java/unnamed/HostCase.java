@@ -77,9 +77,9 @@ public abstract class HostCase {
 	/** A battle of its own, beside the game's loop, as GameScreen starts one. */
 	BattleScene battle(int chapter, int hardLevel) {
 		BattleScene battle = new BattleScene(176, 205, new TextRenderer(176, 205, 2), game(), hardLevel);
-		battle.setKeyUp(1);
-		battle.setKeyDown(chapter);
-		battle.loadMenuImages();
+		battle.setShip(1);
+		battle.loadChapter(chapter);
+		battle.loadImages();
 		return battle;
 	}
 

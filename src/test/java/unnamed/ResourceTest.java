@@ -51,7 +51,7 @@ public class ResourceTest extends HostCase {
 	public void saveAndLoadKeepTheGameAndTheRank() {
 		game();
 		BattleScene.armorPoints = 7;
-		BattleScene.coinTotal = 4;
+		BattleScene.hardChapter = 4;
 		BattleScene.doubleFire = true;
 		GameScreen.fullVersion = true;
 		SaveManager.saveGame();
@@ -59,7 +59,7 @@ public class ResourceTest extends HostCase {
 		GameScreen.scoreNames[2] = "ABC";
 		SaveManager.saveRank();
 		BattleScene.armorPoints = 0;
-		BattleScene.coinTotal = 0;
+		BattleScene.hardChapter = 0;
 		BattleScene.doubleFire = false;
 		GameScreen.fullVersion = false;
 		GameScreen.scores[2] = 0;
@@ -67,7 +67,7 @@ public class ResourceTest extends HostCase {
 		SaveManager.loadGame();
 		SaveManager.loadRank();
 		assertEquals(7, BattleScene.armorPoints);
-		assertEquals(4, BattleScene.coinTotal);
+		assertEquals(4, BattleScene.hardChapter);
 		assertTrue(BattleScene.doubleFire && GameScreen.fullVersion);
 		assertEquals(33333, GameScreen.scores[2]);
 		assertEquals("ABC", GameScreen.scoreNames[2]);
