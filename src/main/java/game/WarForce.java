@@ -64,7 +64,7 @@ public class WarForce extends MIDlet
 			gameCanvas = new GameScreen(this);
 			Display.getDisplay(this).setCurrent(gameCanvas);
 			display = Display.getDisplay(this);
-			gameCanvas.gameSound = new SaveManager(display, previousScreen);
+			gameCanvas.saveManager = new SaveManager(display, previousScreen);
 		}
 	}
 }

@@ -142,7 +142,7 @@ public class BattleScene {
 			GameScreen.scores[rankRow] = score;
 			GameScreen.scoreNames[rankRow] = "无";
 		}
-		GameScreen.selectedEntry = false;
+		GameScreen.rankNamed = false;
 	}
 
 	public boolean update() {

@@ -59,9 +59,9 @@ public class GameScreen extends Canvas implements Runnable {
 	boolean loading;
 	boolean movingLeft;
 	boolean scrolling;
-	boolean exitToMenu;
-	boolean backRequested;
-	boolean startRequested;
+	boolean gameWon;
+	boolean chapterCleared;
+	boolean gameFinished;
 	boolean running;
 	boolean battleActive;
 	boolean gameLoopOn;
@@ -92,10 +92,10 @@ public class GameScreen extends Canvas implements Runnable {
 	public GridPainter resultPanel;
 	public BattleScene battle;
 	public HighScoreTable saveData;
-	public static SaveManager gameSound;
+	public static SaveManager saveManager;
 	private int helpPageCount;
 	private int helpPageIndex;
-	public int maxLevel = 5;
+	public int lastMenuEntry = 5;
 	public int introFrame = 0;
 	Image introImage;
 	boolean showingIntro = true;
@@ -120,7 +120,7 @@ public class GameScreen extends Canvas implements Runnable {
 	public static SoundPlayer bgMusic;
 	public static boolean musicOn = true;
 	public static boolean lastMusicSetting = false;
-	public static boolean selectedEntry = false;
+	public static boolean rankNamed = false;
 	public static boolean menuVisible = false;
 	int introSprite;
 	int spriteTimer;
@@ -163,8 +163,8 @@ public class GameScreen extends Canvas implements Runnable {
 		levelRecords = new int[3];
 		scores = new int[5];
 		scoreNames = new String[5];
-		exitToMenu = false;
-		startRequested = false;
+		gameWon = false;
+		gameFinished = false;
 		planeStartX = 265;
 		planeStartY = 304;
 		pendingCount = 0;
@@ -175,7 +175,7 @@ public class GameScreen extends Canvas implements Runnable {
 		scrollAccel = 110;
 		maxScrollSpeed = 300;
 		if (!SaveManager.showLink)
-			maxLevel = 4;
+			lastMenuEntry = 4;
 		loadMenuImages();
 		new Thread(this).start();
 		playMusic("/Sound.mid");
@@ -202,7 +202,7 @@ public class GameScreen extends Canvas implements Runnable {
 		}
 	}
 
-	public static void reset() {
+	public static void releaseMusic() {
 		if (bgMusic == null) {
 			return;
 		}
@@ -251,7 +251,7 @@ public class GameScreen extends Canvas implements Runnable {
 		loadLoadingImages();
 		loadProgress = progress;
 		repaint();
-		setIndex(20);
+		sleep(20);
 		loading = false;
 		if (progress >= 95 && !loading) {
 			unloadLoadingImages();
@@ -401,7 +401,7 @@ public class GameScreen extends Canvas implements Runnable {
 					drawOutlinedText(g, "开", screenWidth
 							- menuFont.stringWidth("国"), screenHeight
 							- menuFont.getHeight() - 3, 0, 16777215);
-				} else if (screenState <= maxLevel) {
+				} else if (screenState <= lastMenuEntry) {
 					int i = 0;
 					int y = menuTop - 10;
 					controls.setIndex(1);
@@ -529,7 +529,7 @@ public class GameScreen extends Canvas implements Runnable {
 				if (fullVersion || !creditsUnlocked) {
 					String levels[] = { "第一章：盘蛇岛", "第二章：悬天门", "第三章：赤炼洞",
 							"第四章：锁仙渡", "第五章：通天阁", "第六章：幽冥冢" };
-					backRequested = false;
+					chapterCleared = false;
 					levelBanner.paint(g, 0, 0);
 					((AnimatedSprite) shipSprites[shipIndex + 2]).draw(g,
 							slotPositions[selectedLevel * 2],
@@ -719,7 +719,7 @@ public class GameScreen extends Canvas implements Runnable {
 						- okButton.height, 2, false);
 				int rank = 5;
 				for (int i = scores.length - 1; i >= 0; i--) {
-					drawLabel(g, (screenWidth >> 1) - 70, menuOffsetY + 30
+					drawRankNumber(g, (screenWidth >> 1) - 70, menuOffsetY + 30
 							* i, rank);
 					if (rank == 1) {
 						g.setColor(0xfaf216);
@@ -730,7 +730,7 @@ public class GameScreen extends Canvas implements Runnable {
 					}
 					g.drawString(scoreNames[i], (screenWidth >> 1) - 50,
 							menuOffsetY + 30 * i, 20);
-					drawLabel(g, (screenWidth >> 1) + 60, menuOffsetY + 30
+					drawRankNumber(g, (screenWidth >> 1) + 60, menuOffsetY + 30
 							* i, scores[i]);
 					rank--;
 				}
@@ -750,13 +750,13 @@ public class GameScreen extends Canvas implements Runnable {
 				}
 			}
 
-			if ((screenState == 60 && !startRequested)
-					|| (screenState == 40 && !exitToMenu)) {
+			if ((screenState == 60 && !gameFinished)
+					|| (screenState == 40 && !gameWon)) {
 				if (BattleScene.getRankRow() != -1) {
 					drawRankBackground(g);
 					int rank = 5;
 					for (int i = scores.length - 1; i >= 0; i--) {
-						drawLabel(g, (screenWidth >> 1) - 70, menuOffsetY
+						drawRankNumber(g, (screenWidth >> 1) - 70, menuOffsetY
 								+ 30 * i, rank);
 						if (rank == 1) {
 							g.setColor(0xfaf216);
@@ -766,7 +766,7 @@ public class GameScreen extends Canvas implements Runnable {
 							g.setColor(0xf5f2a0);
 						}
 						if (i == BattleScene.getRankRow()
-								&& !selectedEntry) {
+								&& !rankNamed) {
 							okButton.paintFrame(g, screenWidth
 									- okButton.frameWidth, screenHeight
 									- okButton.height, 0, false);
@@ -776,7 +776,7 @@ public class GameScreen extends Canvas implements Runnable {
 												+ 30 * i, 20);
 							}
 						} else if (i == BattleScene.getRankRow()
-								&& selectedEntry) {
+								&& rankNamed) {
 							okButton.paintFrame(g, 0, screenHeight
 									- okButton.height, 2, false);
 							g.drawString(scoreNames[i],
@@ -784,7 +784,7 @@ public class GameScreen extends Canvas implements Runnable {
 											* i, 20);
 
 						}
-						drawLabel(g, (screenWidth >> 1) + 60, menuOffsetY
+						drawRankNumber(g, (screenWidth >> 1) + 60, menuOffsetY
 								+ 30 * i, scores[i]);
 						rank--;
 					}
@@ -892,13 +892,13 @@ public class GameScreen extends Canvas implements Runnable {
 								bgMusic.stop();
 							musicPrompt = false;
 						}
-					} else if (screenState <= maxLevel) {
+					} else if (screenState <= lastMenuEntry) {
 						if (controls.digitPressed[4] || (controls.leftHeld)) {
 							keyOffsetLeft = 10;
 							controls.reset();
 							screenState--;
 							if (screenState < 0) {
-								screenState = maxLevel;
+								screenState = lastMenuEntry;
 							}
 						} else {
 							keyOffsetLeft = 0;
@@ -907,7 +907,7 @@ public class GameScreen extends Canvas implements Runnable {
 							keyOffsetRight = 10;
 							controls.reset();
 							screenState++;
-							if (screenState > maxLevel) {
+							if (screenState > lastMenuEntry) {
 								screenState = 0;
 							}
 						} else {
@@ -1184,7 +1184,7 @@ public class GameScreen extends Canvas implements Runnable {
 								SaveManager.saveGame();
 								SaveManager.saveGame();
 							}
-							reset();
+							releaseMusic();
 							playMusic("/Sence.mid");
 
 							if (musicOn)
@@ -1292,24 +1292,24 @@ public class GameScreen extends Canvas implements Runnable {
 							menuVisible = true;
 						}
 					}
-					if (screenState == 60 && !startRequested) {
-						if (controls.rightSoftHeld && !selectedEntry) {
+					if (screenState == 60 && !gameFinished) {
+						if (controls.rightSoftHeld && !rankNamed) {
 							controls.rightSoftHeld = false;
-							WarForce.gameCanvas.gameSound.showRankForm();
+							WarForce.gameCanvas.saveManager.showRankForm();
 						}
-						if (controls.leftSoftHeld && selectedEntry) {
+						if (controls.leftSoftHeld && rankNamed) {
 							controls.leftSoftHeld = false;
 							unloadRankImages();
 							loadMenuScreen();
 							screenState = 0;
 						}
 					}
-					if (screenState == 40 && !exitToMenu) {
-						if (controls.rightSoftHeld && !selectedEntry) {
+					if (screenState == 40 && !gameWon) {
+						if (controls.rightSoftHeld && !rankNamed) {
 							controls.rightSoftHeld = false;
-							WarForce.gameCanvas.gameSound.showRankForm();
+							WarForce.gameCanvas.saveManager.showRankForm();
 						}
-						if (controls.leftSoftHeld && selectedEntry) {
+						if (controls.leftSoftHeld && rankNamed) {
 							controls.leftSoftHeld = false;
 							unloadRankImages();
 							loadMenuScreen();
@@ -1322,63 +1322,63 @@ public class GameScreen extends Canvas implements Runnable {
 						resultPanel = null;
 						System.gc();
 						controls.reset();
-						if (exitToMenu) {
+						if (gameWon) {
 							screenState = 40;
-						} else if (startRequested) {
-							startRequested = false;
+						} else if (gameFinished) {
+							gameFinished = false;
 							if (BattleScene.getRankRow() == -1) {
 								loadMenuScreen();
 								screenState = 0;
 							} else {
 								screenState = 60;
 							}
-						} else if (backRequested) {
+						} else if (chapterCleared) {
 							screenState = 6;
 							loadChapterImages();
 						} else {
 							screenState = 20;
 						}
 					}
-					if (screenState == 40 && exitToMenu) {
+					if (screenState == 40 && gameWon) {
 						loadRankImages();
-						exitToMenu = false;
+						gameWon = false;
 					}
-					if (screenState == 60 && startRequested) {
+					if (screenState == 60 && gameFinished) {
 						loadRankImages();
-						startRequested = false;
+						gameFinished = false;
 					}
 					if (screenState == 6) {
-						backRequested = false;
+						chapterCleared = false;
 					}
 					repaint();
-					setIndex(50);
+					sleep(50);
 				}
 
 				while (battleActive) {
 					if (battle != null) {
 						if (!battle.update()) {
 
-							reset();
+							releaseMusic();
 							playMusic("/Sound.mid");
 							if (musicOn)
 								bgMusic.play();
 							if (battle.chapterCleared) {
 								screenState = 6;
 								loadChapterImages();
-								backRequested = battle.chapterCleared;
+								chapterCleared = battle.chapterCleared;
 								if (fullVersion) {
 									selectedLevel++;
 								}
 							}
-							exitToMenu = battle.gameWon;
-							startRequested = battle.finished;
-							if (exitToMenu) {
+							gameWon = battle.gameWon;
+							gameFinished = battle.finished;
+							if (gameWon) {
 								screenState = 40;
 							}
-							if (startRequested) {
+							if (gameFinished) {
 								screenState = 60;
 							}
-							if (backRequested) {
+							if (chapterCleared) {
 								screenState = 6;
 								loadChapterImages();
 							}
@@ -1393,11 +1393,11 @@ public class GameScreen extends Canvas implements Runnable {
 										170, controls, "", 3);
 
 								screenState = 30;
-							} else if (exitToMenu) {
+							} else if (gameWon) {
 								screenState = 40;
-							} else if (startRequested) {
+							} else if (gameFinished) {
 								screenState = 60;
-							} else if (backRequested) {
+							} else if (chapterCleared) {
 								screenState = 6;
 								loadChapterImages();
 							} else {
@@ -1409,11 +1409,11 @@ public class GameScreen extends Canvas implements Runnable {
 					}
 
 					repaint();
-					setIndex(50);
+					sleep(50);
 				}
 
 				repaint();
-				setIndex(50);
+				sleep(50);
 			}
 		} catch (Exception e) {
 			System.out.println("Exception caught:" + e);
@@ -1635,7 +1635,7 @@ public class GameScreen extends Canvas implements Runnable {
 	}
 
 	// 从右往左逐位画数字
-	private void drawLabel(Graphics g, int x, int y, int value) {
+	private void drawRankNumber(Graphics g, int x, int y, int value) {
 		if (value < 0) {
 			value = 0;
 		}
@@ -1653,7 +1653,7 @@ public class GameScreen extends Canvas implements Runnable {
 		}
 	}
 
-	public void setIndex(int millis) {
+	public void sleep(int millis) {
 		try {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {

@@ -199,7 +199,7 @@ public class SaveManager implements CommandListener {
                 GameScreen.scoreNames[BattleScene.getRankRow()] = nameField.getString();
                 GameScreen.scores[BattleScene.getRankRow()] = BattleScene.score;
                 saveRank();
-                GameScreen.selectedEntry = true;
+                GameScreen.rankNamed = true;
             }
             for (int i = 0; i < GameScreen.scoreNames.length; i++) {
                 System.out.println("GameScreen.scoreName[i]=" + GameScreen.scoreNames[i]);

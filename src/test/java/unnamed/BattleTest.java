@@ -49,11 +49,11 @@ public class BattleTest extends HostCase {
 	@Test
 	public void aScoreTakesItsRankRowAndMovesTheRowsBelowDown() {
 		game();
-		GameScreen.selectedEntry = true;
+		GameScreen.rankNamed = true;
 		BattleScene.score = 80000;
 		BattleScene.placeScore();
 		assertEquals(0, BattleScene.getRankRow());
-		assertFalse(GameScreen.selectedEntry);
+		assertFalse(GameScreen.rankNamed);
 		BattleScene.score = 40000;
 		BattleScene.placeScore();
 		assertEquals(3, BattleScene.getRankRow());
@@ -172,14 +172,14 @@ public class BattleTest extends HostCase {
 		assertEquals(60, game().screenState);
 		assertEquals(0, BattleScene.getRankRow());
 		press(SOFT2);
-		SaveManager names = GameScreen.gameSound;
+		SaveManager names = GameScreen.saveManager;
 		for (int i = 0; i < 20 && SaveManager.display.getCurrent() != names.rankForm; i++) {
 			frames(1);
 		}
 		assertSame(names.rankForm, SaveManager.display.getCurrent());
 		SaveManager.nameField.setString("ABC");
 		names.commandAction(SaveManager.okCommand, names.rankForm);
-		assertTrue(GameScreen.selectedEntry);
+		assertTrue(GameScreen.rankNamed);
 		press(SOFT1);
 		assertEquals(0, game().screenState);
 		GameScreen.scoreNames[0] = null;
