@@ -19,12 +19,12 @@ public class AnimatedSprite {
     short[] indices;
 
     int frameCount;
-    int width;
-    int height;
+    int frameSetCount;
+    int animCount;
     int originX;
     int originY;
-    int x;
-    int y;
+    int boundsWidth;
+    int boundsHeight;
     int clipX;
     int clipY;
     int frameIndex;
@@ -33,7 +33,7 @@ public class AnimatedSprite {
 
     byte tickCounter = 0;
     byte ticksPerFrame = 1;
-    byte loopsLeft = (byte) -1;
+    byte loopsLeft = -1;
     byte animIndex;
     byte startFrame;
 
@@ -118,7 +118,7 @@ public class AnimatedSprite {
             }
             buffer = baos.toByteArray();
 
-            boolean decompress = false;
+            boolean raw = false;
             bais = new ByteArrayInputStream(buffer);
             baos = new ByteArrayOutputStream();
 
@@ -126,18 +126,18 @@ public class AnimatedSprite {
             bais.read(header);
             for (int i = 2; i >= 0; i--) {
                 if (header[i] != signatureA[i]) {
-                    decompress = true;
+                    raw = true;
                 }
             }
-            if (!decompress && header[3] != signatureA[3]) {
+            if (!raw && header[3] != signatureA[3]) {
                 if (header[3] == signatureB[3]) {
-                    decompress = true;
+                    raw = true;
                 } else {
-                    decompress = true;
+                    raw = true;
                 }
             }
 
-            if (!decompress) {
+            if (!raw) {
                 decompress(bais, baos, 0, 1);
                 data = baos.toByteArray();
             } else {
@@ -178,7 +178,7 @@ public class AnimatedSprite {
 
             if (state == 2 && copyRemaining <= copyLen) {
                 byte b = window[windowSize - 1 & (copyRemaining + dictPos)];
-                window[outPos++] = (byte) b;
+                window[outPos++] = b;
                 output.write(b);
                 totalWritten++;
                 outPos &= windowSize - 1;
@@ -242,20 +242,20 @@ public class AnimatedSprite {
             this.frameCount = levelData.layerCount;
             this.indices = levelData.layerSizes;
             this.cells = levelData.layerSpawns;
-            this.width = levelData.blockCount;
+            this.frameSetCount = levelData.blockCount;
             this.frameSets = levelData.blocks;
-            this.height = levelData.animationCount;
+            this.animCount = levelData.animationCount;
             this.anims = levelData.animations;
             this.originX = levelData.width;
             this.originY = levelData.height;
             this.rect.posX = this.frameSets[0].outerBounds.posX;
             this.rect.posY = this.frameSets[0].outerBounds.posY;
-            this.rect.kind = this.frameSets[0].outerBounds.kind;
-            this.rect.variant = this.frameSets[0].outerBounds.variant;
-            this.clipX = this.frameSets[0].outerBounds.kind;
-            this.clipY = this.frameSets[0].outerBounds.kind;
-            this.x = this.frameSets[0].bounds.kind;
-            this.y = this.frameSets[0].bounds.variant;
+            this.rect.width = this.frameSets[0].outerBounds.width;
+            this.rect.height = this.frameSets[0].outerBounds.height;
+            this.clipX = this.frameSets[0].outerBounds.width;
+            this.clipY = this.frameSets[0].outerBounds.width;
+            this.boundsWidth = this.frameSets[0].bounds.width;
+            this.boundsHeight = this.frameSets[0].bounds.height;
         }
     }
 
@@ -269,8 +269,8 @@ public class AnimatedSprite {
                     row = this.frameSet.rows[i];
                     col = this.frameSet.cols[i];
                     s = this.cells[row][col];
-                    g.setClip(x + this.frameSet.offsetsX[i], y + this.frameSet.offsetsY[i], s.kind, s.variant);
-                    AnimatedSprite.drawClipped(g, this.image, s.posX, s.posY, s.kind, s.variant, this.frameSet.transforms[i], x + this.frameSet.offsetsX[i], y + this.frameSet.offsetsY[i]);
+                    g.setClip(x + this.frameSet.offsetsX[i], y + this.frameSet.offsetsY[i], s.width, s.height);
+                    AnimatedSprite.drawClipped(g, this.image, s.posX, s.posY, s.width, s.height, this.frameSet.transforms[i], x + this.frameSet.offsetsX[i], y + this.frameSet.offsetsY[i]);
                     g.setClip(0, 0, 240, 320);
                 }
             }
@@ -279,23 +279,23 @@ public class AnimatedSprite {
         }
     }
 
-    public static void drawClipped(Graphics g, Image img, int x, int y, int w, int h, int anchor, int flipX, int flipY) {
-        if (anchor < 4) {
-            g.setClip(flipX, flipY, w, h);
-            g.clipRect(flipX, flipY, w, h);
+    public static void drawClipped(Graphics g, Image img, int x, int y, int w, int h, int transform, int destX, int destY) {
+        if (transform < 4) {
+            g.setClip(destX, destY, w, h);
+            g.clipRect(destX, destY, w, h);
         } else {
-            g.setClip(flipX, flipY, h, w);
-            g.clipRect(flipX, flipY, h, w);
+            g.setClip(destX, destY, h, w);
+            g.clipRect(destX, destY, h, w);
         }
-        AnimatedSprite.drawImageRegion(g, img, x, y, w, h, anchor, flipX, flipY, 0);
+        AnimatedSprite.drawImageRegion(g, img, x, y, w, h, transform, destX, destY, 0);
         g.setClip(0, 0, 240, 320);
     }
 
-    public static void drawImageRegion(Graphics g, Image img, int x, int y, int w, int h, int anchor, int flipX, int flipY, int unusedParam) {
+    public static void drawImageRegion(Graphics g, Image img, int x, int y, int w, int h, int transform, int destX, int destY, int unusedParam) {
         if (img == null || w - x > img.getWidth() || h - y > img.getHeight()) {
             return;
         }
-        g.drawRegion(img, x, y, w, h, anchor, flipX, flipY, 0);
+        g.drawRegion(img, x, y, w, h, transform, destX, destY, 0);
     }
 
     public void update() {

@@ -1005,20 +1005,20 @@ public class GameScreen extends Canvas implements Runnable {
 									scrolling = false;
 								}
 							} else if (scrollDelta < 0) {
-								if (((scrollX >> 6) + ((AnimatedSprite) shipSprites[shipIndex]).rect.kind) < 0) {
+								if (((scrollX >> 6) + ((AnimatedSprite) shipSprites[shipIndex]).rect.width) < 0) {
 									movingLeft = true;
 									if (++shipIndex == 3) {
 										shipIndex = 1;
 									}
 									scrollX = screenWidth
-											+ ((((AnimatedSprite) shipSprites[shipIndex]).rect.kind) >> 1) << 6;
+											+ ((((AnimatedSprite) shipSprites[shipIndex]).rect.width) >> 1) << 6;
 								}
-							} else if (((scrollX >> 6) - ((AnimatedSprite) shipSprites[shipIndex]).rect.kind) > screenWidth) {
+							} else if (((scrollX >> 6) - ((AnimatedSprite) shipSprites[shipIndex]).rect.width) > screenWidth) {
 								movingLeft = true;
 								if (--shipIndex == 0) {
 									shipIndex = 2;
 								}
-								scrollX = -(((AnimatedSprite) shipSprites[shipIndex]).rect.kind) << 5;
+								scrollX = -(((AnimatedSprite) shipSprites[shipIndex]).rect.width) << 5;
 							}
 						}
 						if ((controls.leftHeld) || (controls.digitPressed[4])) {

@@ -36,8 +36,8 @@ public class LevelData
 					layerSpawns[i][j] = new Spawn();
 					layerSpawns[i][j].posX = dataStream.readShort();
 					layerSpawns[i][j].posY = dataStream.readShort();
-					layerSpawns[i][j].kind = dataStream.readByte();
-					layerSpawns[i][j].variant = dataStream.readByte();
+					layerSpawns[i][j].width = dataStream.readByte();
+					layerSpawns[i][j].height = dataStream.readByte();
 				}
 			}
 
@@ -65,14 +65,14 @@ public class LevelData
 				{
 					m.bounds.posX = dataStream.readShort();
 					m.bounds.posY = dataStream.readShort();
-					m.bounds.kind = dataStream.readShort();
-					m.bounds.variant = dataStream.readShort();
+					m.bounds.width = dataStream.readShort();
+					m.bounds.height = dataStream.readShort();
 				}
 
 				m.outerBounds.posX = dataStream.readShort();
 				m.outerBounds.posY = dataStream.readShort();
-				m.outerBounds.kind = dataStream.readShort();
-				m.outerBounds.variant = dataStream.readShort();
+				m.outerBounds.width = dataStream.readShort();
+				m.outerBounds.height = dataStream.readShort();
 			}
 
 			width = dataStream.readByte();

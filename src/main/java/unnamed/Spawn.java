@@ -5,15 +5,15 @@ public class Spawn
 
 	public short posX;
 	public short posY;
-	public short kind;
-	public short variant;
+	public short width;
+	public short height;
 
-	public Spawn(int posX, int posY, int kind, int variant)
+	public Spawn(int posX, int posY, int width, int height)
 	{
 		this.posX = (short) posX;
 		this.posY = (short) posY;
-		this.kind = (short) kind;
-		this.variant = (short) variant;
+		this.width = (short) width;
+		this.height = (short) height;
 	}
 
 	public Spawn()

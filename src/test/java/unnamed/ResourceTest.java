@@ -23,7 +23,7 @@ public class ResourceTest extends HostCase {
 		game();
 		AnimatedSprite sprite = new AnimatedSprite("/shiprole2.png", "/shiprole2.crd");
 		assertNotNull(sprite.image);
-		assertEquals(20, sprite.rect.kind);
+		assertEquals(20, sprite.rect.width);
 		sprite.setAnimation(0);
 		sprite.update();
 		assertEquals(0, sprite.frameId);
