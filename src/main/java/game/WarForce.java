@@ -50,8 +50,7 @@ public class WarForce extends MIDlet
 	{
 		try
 		{
-			boolean result1 = platformRequest(url);   
-			System.out.println(result1);
+			System.out.println(platformRequest(url));
 		}
 		catch (ConnectionNotFoundException ce)
 		{

@@ -203,7 +203,7 @@ public class AnimatedSprite {
                         }
                         window[outPos++] = (byte) inputByte;
                         outPos &= windowSize - 1;
-                        output.write((byte) inputByte);
+                        output.write(inputByte);
                         totalWritten++;
                         origWritten++;
                         state = 1;

@@ -53,7 +53,7 @@ public class GameScreen extends Canvas implements Runnable {
 	private byte keyOffsetLeft;
 	Sprite loadingIcon;
 	Sprite loadingBar;
-	Object[] shipSprites;
+	AnimatedSprite[] shipSprites;
 	AnimatedSprite playAnimA;
 	AnimatedSprite playAnimB;
 	boolean loading;
@@ -169,7 +169,7 @@ public class GameScreen extends Canvas implements Runnable {
 		planeStartY = 304;
 		pendingCount = 0;
 		loadProgress = 0;
-		shipSprites = new Object[5];
+		shipSprites = new AnimatedSprite[5];
 		SaveManager.loadConfig();
 
 		scrollAccel = 110;
@@ -457,7 +457,7 @@ public class GameScreen extends Canvas implements Runnable {
 						}
 					}
 					if (frameCounter % 2 == 0) {
-						((AnimatedSprite) shipSprites[shipIndex]).update();
+						shipSprites[shipIndex].update();
 					}
 					for (int i = 0; i < 3; i++) {
 						switch (i) {
@@ -482,7 +482,7 @@ public class GameScreen extends Canvas implements Runnable {
 				}
 				if (shipIndex == 1) {
 					if (frameCounter % 2 == 0) {
-						((AnimatedSprite) shipSprites[shipIndex]).update();
+						shipSprites[shipIndex].update();
 					}
 					if (++frameCounter >= 8) {
 						playAnimA.draw(g, screenWidth - 20 >> 1, shipOffsetY);
@@ -512,11 +512,11 @@ public class GameScreen extends Canvas implements Runnable {
 					}
 				}
 				if (shipIndex == 1) {
-					((AnimatedSprite) shipSprites[shipIndex]).draw(g,
+					shipSprites[shipIndex].draw(g,
 							(scrollX >> 6) + shipOffsetX, (scrollY >> 6)
 									+ shipOffsetY);
 				} else if (shipIndex == 2) {
-					((AnimatedSprite) shipSprites[shipIndex]).draw(g,
+					shipSprites[shipIndex].draw(g,
 							(scrollX >> 6) + shipOffsetX, (scrollY >> 6)
 									+ shipOffsetY);
 				}
@@ -524,14 +524,14 @@ public class GameScreen extends Canvas implements Runnable {
 
 			if (screenState == 6) {
 				if (++frameCounter % 3 == 1) {
-					((AnimatedSprite) shipSprites[shipIndex + 2]).update();
+					shipSprites[shipIndex + 2].update();
 				}
 				if (fullVersion || !creditsUnlocked) {
 					String levels[] = { "第一章：盘蛇岛", "第二章：悬天门", "第三章：赤炼洞",
 							"第四章：锁仙渡", "第五章：通天阁", "第六章：幽冥冢" };
 					chapterCleared = false;
 					levelBanner.paint(g, 0, 0);
-					((AnimatedSprite) shipSprites[shipIndex + 2]).draw(g,
+					shipSprites[shipIndex + 2].draw(g,
 							slotPositions[selectedLevel * 2],
 							slotPositions[selectedLevel * 2 + 1]);
 					int k = menuFont.stringWidth("第五章：楼兰古城")
@@ -848,8 +848,7 @@ public class GameScreen extends Canvas implements Runnable {
 			controls = new TextRenderer(screenWidth, screenHeight, 2);
 		}
 		saveData = new HighScoreTable();
-		int rk3 = saveData.rawScore(3);
-		if (rk3 == 0) {
+		if (saveData.rawScore(3) == 0) {
 			musicOn = false;
 		} else {
 			musicOn = true;
@@ -1005,20 +1004,20 @@ public class GameScreen extends Canvas implements Runnable {
 									scrolling = false;
 								}
 							} else if (scrollDelta < 0) {
-								if (((scrollX >> 6) + ((AnimatedSprite) shipSprites[shipIndex]).rect.width) < 0) {
+								if (((scrollX >> 6) + shipSprites[shipIndex].rect.width) < 0) {
 									movingLeft = true;
 									if (++shipIndex == 3) {
 										shipIndex = 1;
 									}
 									scrollX = screenWidth
-											+ ((((AnimatedSprite) shipSprites[shipIndex]).rect.width) >> 1) << 6;
+											+ ((shipSprites[shipIndex].rect.width) >> 1) << 6;
 								}
-							} else if (((scrollX >> 6) - ((AnimatedSprite) shipSprites[shipIndex]).rect.width) > screenWidth) {
+							} else if (((scrollX >> 6) - shipSprites[shipIndex].rect.width) > screenWidth) {
 								movingLeft = true;
 								if (--shipIndex == 0) {
 									shipIndex = 2;
 								}
-								scrollX = -(((AnimatedSprite) shipSprites[shipIndex]).rect.width) << 5;
+								scrollX = -(shipSprites[shipIndex].rect.width) << 5;
 							}
 						}
 						if ((controls.leftHeld) || (controls.digitPressed[4])) {
@@ -1566,7 +1565,7 @@ public class GameScreen extends Canvas implements Runnable {
 		for (int i = 1; i < shipSprites.length; i++) {
 			shipSprites[i] = new AnimatedSprite("/shiprole" + (i + 1)
 					+ ".png", "/shiprole" + (i + 1) + ".crd");
-			((AnimatedSprite) shipSprites[i]).setAnimation(0);
+			shipSprites[i].setAnimation(0);
 		}
 	}
 

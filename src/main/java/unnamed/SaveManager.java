@@ -131,27 +131,23 @@ public class SaveManager implements CommandListener {
         if ((source == null) || (from == null) || (to == null)) {
             throw new IllegalArgumentException("given input parameters must not be null.");
         }
-        String oldstring = from;
-        String newstring = to;
-        String inputstring = source;
-        Object outputstring = null;
-        int i = inputstring.indexOf(oldstring);
+        int i = source.indexOf(from);
         if (i == -1) {
-            return inputstring;
+            return source;
         }
         StringBuffer tmpString = new StringBuffer();
 
-        tmpString.append(inputstring.substring(0, i));
-        tmpString.append(newstring);
-        tmpString.append(inputstring.substring(i + oldstring.length()));
+        tmpString.append(source.substring(0, i));
+        tmpString.append(to);
+        tmpString.append(source.substring(i + from.length()));
 
-        outputstring = tmpString.toString();
+        String outputstring = tmpString.toString();
 
-        if (((String) outputstring).indexOf(oldstring) != -1) {
-            outputstring = replaceToken((String) outputstring, oldstring, newstring);
+        if (outputstring.indexOf(from) != -1) {
+            outputstring = replaceToken(outputstring, from, to);
         }
 
-        return (String) outputstring;
+        return outputstring;
     }
 
     private static String applyPriceTokens(String price, String data) {
@@ -317,8 +313,7 @@ public class SaveManager implements CommandListener {
         GameScreen.scores[3] = 20000;
         GameScreen.scores[4] = 10000;
 
-        int[] ar = GameScreen.scores;
-        return ar;
+        return GameScreen.scores;
     }
 
     private static String[] fillEmptyRankNames() {
@@ -328,8 +323,7 @@ public class SaveManager implements CommandListener {
             }
         }
 
-        String[] arString = GameScreen.scoreNames;
-        return arString;
+        return GameScreen.scoreNames;
     }
 
     public static void loadRank() {
@@ -532,7 +526,7 @@ public class SaveManager implements CommandListener {
                     if ((cur == 2) && (k <= len)) {
                         c = win[(i + k) & (N - 1)];
                         win[r++] = (byte) c;
-                        baos.write((byte) c);
+                        baos.write(c);
                         offset++;
                         r &= (N - 1);
                         k++;
@@ -553,7 +547,7 @@ public class SaveManager implements CommandListener {
                             }
                             win[r++] = (byte) c;
                             r &= N - 1;
-                            baos.write((byte) c);
+                            baos.write(c);
                             offset++;
                             size++;
                             cur = 1;

@@ -19,7 +19,6 @@ public final class SoundPlayer
 
     public SoundPlayer(String s, String contentType, int loopCount, int volume)
     {
-        Object obj = null;
         try
         {
             InputStream inputStream;
@@ -47,13 +46,11 @@ public final class SoundPlayer
     {
         try
         {
-            Player tempPlayer;
             if (player == null)
             {
                 return;
             }
-            tempPlayer = player;
-            tempPlayer.start();
+            player.start();
             return;
         }
         catch (MediaException mediaexception)
@@ -72,12 +69,9 @@ public final class SoundPlayer
             }
             else
             {
-                Player tempPlayer = player;
-                int state = tempPlayer.getState();
-                if (state == Player.STARTED)
+                if (player.getState() == Player.STARTED)
                 {
-                    tempPlayer = player;
-                    tempPlayer.stop();
+                    player.stop();
                 }
                 return;
             }
