@@ -1,6 +1,6 @@
 package unnamed;
 
-// Guarda dados de slots (posicoes, estados).
+// Holds slot data (positions, states).
 public class SlotTable {
     public int[] xs = new int[28];
     public int[] ys = new int[28];

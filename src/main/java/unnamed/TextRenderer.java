@@ -54,7 +54,7 @@ public class TextRenderer {
         this.itemLimit = itemLimit;
         this.labels = new String[MAX_ITEMS];
 
-        // Tenta pegar o idioma do sistema
+        // Try to get the system language
         locale = WarForce.pendingUrl;
         if (locale == null) {
             locale = System.getProperty("microedition.locale");
@@ -68,8 +68,6 @@ public class TextRenderer {
         this.streams = new InputStream[4];
         System.gc();
     }
-
-    // --- DESENHO ---
 
     public void drawText(Graphics g, int x, int y, String text) {
         this.drawString(g, x, y, text);
@@ -166,22 +164,20 @@ public class TextRenderer {
         }
 
         if ((alignment & 8) != 0) {
-            xOffset = this.areaWidth - totalWidth; // direita
+            xOffset = this.areaWidth - totalWidth; // right
         }
         if ((alignment & 32) != 0) {
-            yOffset = this.areaHeight - this.baseHeights[this.currentIndex]; // fim
+            yOffset = this.areaHeight - this.baseHeights[this.currentIndex]; // bottom
         }
         if ((alignment & 2) != 0) {
             xOffset = (this.areaWidth - totalWidth) >> 1; // center
         }
         if ((alignment & 1) != 0) {
-            yOffset = (this.areaHeight - this.baseHeights[this.currentIndex]) >> 1; // meio
+            yOffset = (this.areaHeight - this.baseHeights[this.currentIndex]) >> 1; // middle
         }
 
         this.drawText(g, xOffset + x, yOffset + y, "" + number);
     }
-
-    // --- LOGICA E UTILITARIOS ---
 
     public void reset() {
         for (int i = 0; i < 10; i++) {
@@ -213,7 +209,7 @@ public class TextRenderer {
         }
     }
     
-    // Chamado por applyPending; vazio aqui.
+    // Called by applyPending; empty here.
     public void onIndexChanged(int index) {
     }
 }
