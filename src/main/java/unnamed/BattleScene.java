@@ -109,7 +109,7 @@ public class BattleScene {
 		chapter = level;
 		map.loadMap(level);
 		map.loadBackground(level);
-		map.setScrollPosition(0, map.objectCount * 16);
+		map.setScrollPosition(0, map.objectCount * map.tileSize);
 		nextEntry = 0;
 	}
 

@@ -14,7 +14,7 @@ public class GameScreen extends Canvas implements Runnable {
 	public static int screenWidth;
 	public static int screenHeight;
 	public static int itemSpacing;
-	public static final Font menuFont = Font.getFont(0, 0, 8);
+	public static final Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int hardLevel;
 	int[] slotPositions = { 40, 170, 100, 130, 138, 80, 30, 75, 45, 20, 150,
 			20 };
@@ -298,7 +298,7 @@ public class GameScreen extends Canvas implements Runnable {
 			if (introImage != null) {
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, screenWidth, screenHeight);
-				g.drawImage(introImage, screenWidth / 2, screenHeight / 2, 3);
+				g.drawImage(introImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			if (introCounter++ > introFrame) {
 				showingIntro = false;
@@ -551,7 +551,7 @@ public class GameScreen extends Canvas implements Runnable {
 					g.setClip(0, 0, screenWidth, screenHeight);
 					g.setColor(0xffffff);
 					g.drawString(levels[selectedLevel], screenWidth >> 1,
-							screenHeight / 3 + menuFont.getHeight(), 64 | 1);
+							screenHeight / 3 + menuFont.getHeight(), Graphics.BASELINE | Graphics.HCENTER);
 				}
 			}
 			// 选难度
@@ -684,7 +684,7 @@ public class GameScreen extends Canvas implements Runnable {
 				drawBottomBar(g, false);
 				g.setClip(0, 0, screenWidth, screenHeight);
 				g.drawImage(pictureImage, screenWidth >> 1, screenHeight
-						- pictureImage.getHeight() >> 1, 16 | 1);
+						- pictureImage.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 			}
 			if (screenState == 12) {
 				selectShipImage.paint(g, 0, 0);
@@ -729,7 +729,7 @@ public class GameScreen extends Canvas implements Runnable {
 						g.setColor(0xf5f2a0);
 					}
 					g.drawString(scoreNames[i], (screenWidth >> 1) - 50,
-							menuOffsetY + 30 * i, 20);
+							menuOffsetY + 30 * i, Graphics.TOP | Graphics.LEFT);
 					drawRankNumber(g, (screenWidth >> 1) + 60, menuOffsetY + 30
 							* i, scores[i]);
 					rank--;
@@ -773,7 +773,7 @@ public class GameScreen extends Canvas implements Runnable {
 							if (frameCounter++ % 2 == 1) {
 								g.drawString(scoreNames[i],
 										(screenWidth >> 1) - 50, menuOffsetY
-												+ 30 * i, 20);
+												+ 30 * i, Graphics.TOP | Graphics.LEFT);
 							}
 						} else if (i == BattleScene.getRankRow()
 								&& rankNamed) {
@@ -781,7 +781,7 @@ public class GameScreen extends Canvas implements Runnable {
 									- okButton.height, 2, false);
 							g.drawString(scoreNames[i],
 									(screenWidth >> 1) - 50, menuOffsetY + 30
-											* i, 20);
+											* i, Graphics.TOP | Graphics.LEFT);
 
 						}
 						drawRankNumber(g, (screenWidth >> 1) + 60, menuOffsetY
@@ -805,12 +805,12 @@ public class GameScreen extends Canvas implements Runnable {
 	public static void drawOutlinedText(Graphics g, String text, int x, int y,
 			int outlineColor, int textColor) {
 		g.setColor(outlineColor);
-		g.drawString(text, x - 1, y, 17);
-		g.drawString(text, x + 1, y, 17);
-		g.drawString(text, x, y - 1, 17);
-		g.drawString(text, x, y + 1, 17);
+		g.drawString(text, x - 1, y, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(text, x + 1, y, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(text, x, y - 1, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(text, x, y + 1, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(textColor);
-		g.drawString(text, x, y, 17);
+		g.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public static String[] wrapText(String input, int maxWidth) {
@@ -1669,7 +1669,7 @@ public class GameScreen extends Canvas implements Runnable {
 					line = Image.createRGBImage(colors, colors.length, 1, false);
 
 			for (int i = 0; i < height; ++i) {
-				g.drawImage(line, x, y + i, 20);
+				g.drawImage(line, x, y + i, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			int[] colors = gradientColors(startColor, endColor, height);
@@ -1677,7 +1677,7 @@ public class GameScreen extends Canvas implements Runnable {
 					line = Image.createRGBImage(colors, 1, colors.length, false);
 
 			for (int i = 0; i < width; ++i) {
-				g.drawImage(line, x + i, y, 20);
+				g.drawImage(line, x + i, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 

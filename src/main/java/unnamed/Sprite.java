@@ -127,8 +127,8 @@ public class Sprite
 		if (this.loaded)
 		{
 			graphics.setClip(n, n2, this.width, this.height);
-			graphics.drawRegion(this.image, 0, 0, this.width, this.height, n3, n, n2, 4 | 0x10);
-			graphics.drawRegion(this.image, 0, 0, this.width, this.height, n3, n, n2, 4 | 0x10);
+			graphics.drawRegion(this.image, 0, 0, this.width, this.height, n3, n, n2, Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(this.image, 0, 0, this.width, this.height, n3, n, n2, Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		}
 	}
@@ -157,7 +157,7 @@ public class Sprite
 			}
 			else
 			{
-				graphics.drawRegion(this.image, this.frameColumn * this.frameWidth, this.frameRow * this.frameHeight, this.frameWidth, this.frameHeight, 2, n, n2, 4 | 0x10);
+				graphics.drawRegion(this.image, this.frameColumn * this.frameWidth, this.frameRow * this.frameHeight, this.frameWidth, this.frameHeight, 2, n, n2, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
