@@ -17,7 +17,7 @@ public class WarForce extends MIDlet
 	public static Display display;
 	public static Displayable previousScreen;
 	public static GameScreen gameCanvas;
-	public static String pendingUrl = null;
+	public static String locale = null;
 	public WarForce() {
 		instance = this;
 		appTitle = getAppProperty("MIDlet-1");

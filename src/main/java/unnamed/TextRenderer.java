@@ -55,7 +55,7 @@ public class TextRenderer {
         this.labels = new String[MAX_ITEMS];
 
         // Try to get the system language
-        locale = WarForce.pendingUrl;
+        locale = WarForce.locale;
         if (locale == null) {
             locale = System.getProperty("microedition.locale");
         }
